@@ -1,0 +1,72 @@
+package pw.bribenix.xc;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import pw.bribenix.xc.helpers.XCEpgItem;
+
+public class EPGCustomAdapter extends ArrayAdapter<XCEpgItem> {
+    Context mContext;
+    int resource;
+
+    EPGCustomAdapter(Context context, int lay) {
+        super(context, lay);
+        this.mContext = context;
+        this.resource = lay;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView;
+        ViewHolder holder = null;
+        try {
+
+            XCEpgItem mobil = getItem(position);
+
+            if (row == null) {
+                LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                row = inflater.inflate(resource, parent, false);
+                holder = new ViewHolder();
+                holder.R_symbol = (TextView) row.findViewById(R.id.R_symbol);
+                holder.cur_epg_time = (TextView) row.findViewById(R.id.cur_epg_time);
+                holder.cur_epg_program = (TextView) row.findViewById(R.id.cur_epg_program);
+                row.setTag(holder);
+            } else {
+                holder = (ViewHolder) row.getTag();
+            }
+
+            //Initialize values
+            if (mobil.getHas_archive() != null && mobil.getHas_archive() == 1) {
+                holder.R_symbol.setVisibility(View.VISIBLE);
+            } else {
+                holder.R_symbol.setVisibility(View.INVISIBLE);
+            }
+
+            holder.cur_epg_time.setText(getTimeFromEpoch(Integer.parseInt(mobil.getStart_timestamp())));
+
+            holder.cur_epg_program.setText(mobil.getTitle());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return row;
+    }
+
+    public String getTimeFromEpoch(int timestamp) {
+        long timestim = timestamp * 1000L;
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        return format.format(timestim);
+    }
+
+    static class ViewHolder {
+        TextView R_symbol;
+        TextView cur_epg_time;
+        TextView cur_epg_program;
+    }
+}

@@ -1,0 +1,56 @@
+package pw.bribenix.xc;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class RadioListAdapter extends ArrayAdapter<StalkerAPI.RRadioChannel> {
+    private Context mContext;
+    private static LayoutInflater inflater = null;
+    int resource;
+
+    public RadioListAdapter(Context context, int textViewResourceId) {
+        super(context, textViewResourceId);
+        mContext = context;
+        resource = textViewResourceId;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        try {
+            StalkerAPI.RRadioChannel row = getItem(position);
+            RadioListAdapter.ViewHolder holder = null;
+
+            if (convertView == null) {
+                LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(resource, parent, false);
+
+                holder = new RadioListAdapter.ViewHolder();
+
+                holder.chNumber = convertView.findViewById(R.id.chNumber);
+                holder.chName = convertView.findViewById(R.id.chName);
+                holder.chLogo = convertView.findViewById(R.id.chImage);
+                convertView.setTag(holder);
+            }else{
+                holder = (RadioListAdapter.ViewHolder) convertView.getTag();
+            }
+            holder.chNumber.setText(String.valueOf(row.number));
+            holder.chName.setText(row.name);
+
+
+            return convertView;
+        }catch (Exception e){
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    static class ViewHolder{
+        TextView chName, chNumber;
+        ImageView chLogo;
+    }
+}
