@@ -35,7 +35,7 @@ public class AccountInfoActivity extends ActivityTemplate
     {
         // Must be set before super.onCreate, because ActivityTemplate.onCreate passes res_layout
         // to setContentView. The findViewById calls below only find views after that.
-        res_layout = tv.hensoft.magprotv.R.layout.activity_account_info;
+        res_layout = R.layout.activity_account_info;
         super.onCreate(savedInstanceState);
         account_info_main = (ConstraintLayout) findViewById(R.id.account_info_main);
         accountDesc2 = (TextView)findViewById(R.id.accountDesc2);
@@ -95,6 +95,6 @@ public class AccountInfoActivity extends ActivityTemplate
     }
     void showError()
     {
-        Toast.makeText(mContext,getString(tv.hensoft.magprotv.R.string.communicationError),Toast.LENGTH_LONG).show();
+        Toast.makeText(mContext,getString(R.string.communicationError),Toast.LENGTH_LONG).show();
     }
 }

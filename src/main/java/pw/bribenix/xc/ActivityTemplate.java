@@ -49,7 +49,7 @@ public  class ActivityTemplate extends AppCompatActivity
         mContext = this;
         // The order of this array must match menuItemClickListener: index 0 is logout and index 1
         // is exit.
-        menuItems = getResources().getStringArray(tv.hensoft.magprotv.R.array.menuItems);
+        menuItems = getResources().getStringArray(R.array.menuItems);
         super.onCreate(savedInstanceState);
         // Must run before setContentView. Android throws if a window feature is requested after
         // content is set.
@@ -107,8 +107,8 @@ public  class ActivityTemplate extends AppCompatActivity
     public void createMenu(int titleMessageId)
     {
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext, tv.hensoft.magprotv.R.style.myAlertDialogTheme);
-        View convertView = getLayoutInflater().inflate(tv.hensoft.magprotv.R.layout.menu_list_layout, null);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext, R.style.myAlertDialogTheme);
+        View convertView = getLayoutInflater().inflate(R.layout.menu_list_layout, null);
         ListView gridView = (ListView)convertView.findViewById(R.id.menuListView);
         alertDialogBuilder.setView(convertView);
 
@@ -123,7 +123,7 @@ public  class ActivityTemplate extends AppCompatActivity
 
         ArrayAdapter<String> PlayListAdapter = new ArrayAdapter<>(mContext,
                 android.R.layout.simple_list_item_1, menuItems);
-        gridView.setSelector(tv.hensoft.magprotv.R.drawable.item_selected);
+        gridView.setSelector(R.drawable.item_selected);
         PlayListAdapter.notifyDataSetChanged();
         gridView.setAdapter(PlayListAdapter);
 
@@ -211,10 +211,10 @@ public  class ActivityTemplate extends AppCompatActivity
         @Override
         public void onFocusChange(View view, boolean b) {
             if (b){
-                view.setBackgroundResource(tv.hensoft.magprotv.R.drawable.item_selected);
+                view.setBackgroundResource(R.drawable.item_selected);
             }
             else {
-                view.setBackgroundResource(tv.hensoft.magprotv.R.drawable.menu_unselected);
+                view.setBackgroundResource(R.drawable.menu_unselected);
             }
         }
     };
@@ -225,10 +225,10 @@ public  class ActivityTemplate extends AppCompatActivity
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    view.setBackgroundResource(tv.hensoft.magprotv.R.drawable.item_selected);
+                    view.setBackgroundResource(R.drawable.item_selected);
                 }
                 else {
-                    view.setBackgroundResource(tv.hensoft.magprotv.R.drawable.item_unselected);
+                    view.setBackgroundResource(R.drawable.item_unselected);
                 }
             }
         };
@@ -237,7 +237,7 @@ public  class ActivityTemplate extends AppCompatActivity
     public boolean onCreateOptionsMenu(Menu menu)
     {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(tv.hensoft.magprotv.R.menu.appmenu, menu);
+        inflater.inflate(R.menu.appmenu, menu);
         return true;
     }
 
@@ -260,13 +260,13 @@ public  class ActivityTemplate extends AppCompatActivity
         // Only the power buttons and the main logo get a context menu; other views get none.
         switch (v.getId())
         {
-            case tv.hensoft.magprotv.R.id.videoPowerBtn:
+            case R.id.videoPowerBtn:
             case R.id.radioPowerBtn:
-            case tv.hensoft.magprotv.R.id.tvPowerBtn:
-            case tv.hensoft.magprotv.R.id.mainLogo:
+            case R.id.tvPowerBtn:
+            case R.id.mainLogo:
 
                 MenuInflater inflater = getMenuInflater();
-                inflater.inflate(tv.hensoft.magprotv.R.menu.appmenu, menu);
+                inflater.inflate(R.menu.appmenu, menu);
                 break;
         }
     }

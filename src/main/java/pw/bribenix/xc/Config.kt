@@ -13,12 +13,19 @@ class Config {
         val preferPlayer = 0
         var autoplay: Boolean = false
         private var show_menu_desc: Boolean = true
-        val channel_logo = tv.hensoft.magprotv.R.drawable.no_signal_logo
+        val channel_logo = R.drawable.no_signal_logo
         var ext = "ts"
         /**
          * Scale of the centred carousel tile; 1 draws it at full size.
          */
         val BIG_SCALE = 1f
+
+        /**
+         * The middleware URL when the settings file gives none. Renamed on the JVM, where _mwurl's
+         * getter already has this name.
+         */
+        @JvmName("mwurlFallback")
+        fun get_mwurl() = _mwurl
 
     }
 }

@@ -7,8 +7,8 @@ public class EPGActivitySTB extends EPGActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        res_layout = tv.hensoft.magprotv.R.layout.activity_epg_stb;
-        epg_activity_layout = tv.hensoft.magprotv.R.layout.epg_current_layout;
+        res_layout = R.layout.activity_epg_stb;
+        epg_activity_layout = R.layout.epg_current_layout;
         playerActivity = TVPlayerSTB.class;
         super.onCreate(savedInstanceState);
     }

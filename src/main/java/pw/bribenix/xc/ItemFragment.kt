@@ -46,7 +46,7 @@ class ItemFragment : Fragment() {
 
         // The tile image takes half the screen width and half its height.
         val mLinearLayout = LinearLayout.LayoutParams(screenWidth/2,screenHeight/2)
-        val linearLayout = inflater.inflate(tv.hensoft.magprotv.R.layout.fragment_image, container, false) as LinearLayout
+        val linearLayout = inflater.inflate(R.layout.fragment_image, container, false) as LinearLayout
         val tv = linearLayout.findViewById<TextView>(R.id.text)
         val rootContainer = linearLayout.findViewById<CarouselLinearLayout>(R.id.root_container)
         val iv = linearLayout.findViewById<ImageView>(R.id.pagerImg)
@@ -98,11 +98,11 @@ class ItemFragment : Fragment() {
         }
 
         private val tileArray = arrayOf(
-                TileObject(tv.hensoft.magprotv.R.drawable.support, "Support", AccountInfoActivity()),
-                TileObject(tv.hensoft.magprotv.R.drawable.tv, "TV", TVActivitySTB()),
-                TileObject(tv.hensoft.magprotv.R.drawable.series, "Video Series", SeriesActivitySTB()),
-                TileObject(tv.hensoft.magprotv.R.drawable.video_club, "Video Club", VideoActivitySTB()),
-                TileObject(tv.hensoft.magprotv.R.drawable.settings, "Settings", SettingsActivity()))
+                TileObject(R.drawable.support, "Support", AccountInfoActivity()),
+                TileObject(R.drawable.tv, "TV", TVActivitySTB()),
+                TileObject(R.drawable.series, "Video Series", SeriesActivitySTB()),
+                TileObject(R.drawable.video_club, "Video Club", VideoActivitySTB()),
+                TileObject(R.drawable.settings, "Settings", SettingsActivity()))
 
         /**
          * Sets the pager's page count through MainMenuActivity.count.

@@ -17,8 +17,8 @@ public class KeyButton extends LinearLayout {
 	private Button btn00, btn01, btn02, btn03, btn04;
 	private Button btn05, btn06, btn07, btn08, btn09;
 
-	int backgroundUnselect = tv.hensoft.magprotv.R.drawable.item_unselected;
-	int backgroundSelect = tv.hensoft.magprotv.R.drawable.item_selected;
+	int backgroundUnselect = R.drawable.item_unselected;
+	int backgroundSelect = R.drawable.item_selected;
 
 	SparseArray<String> keyValues = new SparseArray<>();
 
@@ -46,7 +46,7 @@ public class KeyButton extends LinearLayout {
 	}
 
 	private void init(Context context, AttributeSet attrs) {
-		LayoutInflater.from(context).inflate(tv.hensoft.magprotv.R.layout.keybutton_layout, this, true);
+		LayoutInflater.from(context).inflate(R.layout.keybutton_layout, this, true);
 
 		btn00 = (Button) findViewById(R.id.btn00);
 		btn01 = (Button) findViewById(R.id.btn01);

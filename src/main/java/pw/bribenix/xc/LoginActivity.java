@@ -39,7 +39,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(tv.hensoft.magprotv.R.layout.activity_login);
+        setContentView(R.layout.activity_login);
         mContext = this;
         tvapi = new XCApi(mContext);
         if (GlobalVars.getString(mContext, "DeviceID").length() < 1) {
@@ -85,9 +85,9 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    v.setBackgroundResource(tv.hensoft.magprotv.R.drawable.item_selected);
+                    v.setBackgroundResource(R.drawable.item_selected);
                 } else {
-                    v.setBackgroundResource(tv.hensoft.magprotv.R.drawable.item_unselected);
+                    v.setBackgroundResource(R.drawable.item_unselected);
                 }
 
             }
@@ -227,7 +227,7 @@ public class LoginActivity extends AppCompatActivity {
         if (null != connectivityManager.getActiveNetworkInfo() && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected()) {
             qnet = true;
         } else {
-            Toast.makeText(mContext, tv.hensoft.magprotv.R.string.InternetProblem, Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, R.string.InternetProblem, Toast.LENGTH_LONG).show();
         }
         return qnet;
     }

@@ -15,7 +15,7 @@ class MainMenuActivity : ActivityTemplate() {
 
     private var adapter: CarouselPagerAdapter? = null
     override fun onCreate(savedInstanceState: Bundle?) {
-        res_layout = tv.hensoft.magprotv.R.layout.activity_main_menu
+        res_layout = R.layout.activity_main_menu
         super.onCreate(savedInstanceState)
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)

@@ -17,13 +17,13 @@ public class MainScreenActivity extends ActivityTemplate {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        res_layout = tv.hensoft.magprotv.R.layout.activity_main;
+        res_layout = R.layout.activity_main;
         super.onCreate(savedInstanceState);
         mainMenuTVBtn = (ImageButton) findViewById(R.id.mainMenuTVBtn);
         mainMenuVodBtn = (ImageButton) findViewById(R.id.mainMenuVideoClubBtn);
         mainMenuRadioBtn = (ImageButton) findViewById(R.id.mainMenuRadioBtn);
         mainMenuSupportBtn = (ImageButton) findViewById(R.id.mainMenuSupportBtn);
-        mainLogo = (ImageView) findViewById(tv.hensoft.magprotv.R.id.mainLogo);
+        mainLogo = (ImageView) findViewById(R.id.mainLogo);
 
         mainMenuTVBtn.setOnFocusChangeListener(onFocusListener);
         mainMenuVodBtn.setOnFocusChangeListener(onFocusListener);
@@ -75,9 +75,9 @@ public class MainScreenActivity extends ActivityTemplate {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
-                v.setBackgroundResource(tv.hensoft.magprotv.R.drawable.main_item_selected);
+                v.setBackgroundResource(R.drawable.main_item_selected);
             } else {
-                v.setBackgroundResource(tv.hensoft.magprotv.R.drawable.menu_unselected);
+                v.setBackgroundResource(R.drawable.menu_unselected);
             }
         }
 

@@ -5,11 +5,11 @@ import android.os.Bundle
 class Main_EPG : ActivityTemplate() {
 
     /**
-     * Unlike MainMenuActivity, sets its layout directly rather than through res_layout.
+     * Like MainMenuActivity, sets its layout through res_layout, which ActivityTemplate reads.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
+        res_layout = R.layout.activity_main__epg
         super.onCreate(savedInstanceState)
-        setContentView(tv.hensoft.magprotv.R.layout.activity_main__epg)
     }
 
 }

@@ -33,7 +33,7 @@ public class RadioActivity extends ActivityTemplate {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        res_layout = tv.hensoft.magprotv.R.layout.activity_radio;
+        res_layout = R.layout.activity_radio;
         super.onCreate(savedInstanceState);
         GlobalVars.setPref(mContext, "PLAYER", 0);
 
@@ -74,11 +74,11 @@ public class RadioActivity extends ActivityTemplate {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    radioList.setSelector(tv.hensoft.magprotv.R.drawable.item_selected);
+                    radioList.setSelector(R.drawable.item_selected);
                     radioList.setSelection(selectedChannel);
                 }
                 else
-                    radioList.setSelector(tv.hensoft.magprotv.R.drawable.item_unselected);
+                    radioList.setSelector(R.drawable.item_unselected);
             }
         });
 
@@ -110,7 +110,7 @@ public class RadioActivity extends ActivityTemplate {
             radioChannelArrayList = tvapi.getRadioList();
             if (radioChannelArrayList != null)
                 if (radioChannelArrayList.size() != 0) {
-                    radioListAdapter = new RadioListAdapter(mContext, tv.hensoft.magprotv.R.layout.radio_channel_item_layout);
+                    radioListAdapter = new RadioListAdapter(mContext, R.layout.radio_channel_item_layout);
                     Handler h = handler;
                     h.sendMessage(h.obtainMessage());
                 }

@@ -11,6 +11,9 @@ import android.widget.TextView
 import kotlinx.android.synthetic.main.activity_settings.*
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 import org.jetbrains.anko.sdk27.coroutines.onClick
+import pw.bribenix.xc.GlobalVars.getBoolean
+import pw.bribenix.xc.GlobalVars.getString
+import pw.bribenix.xc.GlobalVars.setPref
 
 class SettingsActivity : ActivityTemplate(){
     override fun onCreate(savedInstanceState: Bundle?) {

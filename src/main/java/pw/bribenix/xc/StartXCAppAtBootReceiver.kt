@@ -3,6 +3,7 @@ package pw.bribenix.xc
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import pw.bribenix.xc.GlobalVars.getBoolean
 
 class StartXCAppAtBootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {

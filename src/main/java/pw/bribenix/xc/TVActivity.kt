@@ -442,9 +442,9 @@ open class TVActivity : ActivityTemplate() {
         if(infothread != null && infothread!!.isAlive) {
             infothread!!.interrupt()
         }
-        tvplayer.name = ch.getName()
-        tvplayer.logopath = ch.getStream_icon()
-        infothread = Thread(MakeInfoTask(this, ch))
+        tvplayer.name = ch.name
+        tvplayer.logopath = ch.stream_icon
+        infothread = Thread(ChannelInfoTask(this, ch))
         infothread!!.start()
     }
 
@@ -504,7 +504,7 @@ open class TVActivity : ActivityTemplate() {
             }
             val tvarr_ch = getChannelPosition(tvListArr, channelID)
             GlobalVars.setPref(mContext, "LastChannel", channelID)
-            val directSource = tvListArr?.get(tvarr_ch)?.getDirect_source()
+            val directSource = tvListArr?.get(tvarr_ch)?.direct_source
             if(!directSource.isNullOrEmpty()) {
                 customPlayer?.prepare(directSource)
             } else {
@@ -552,7 +552,7 @@ open class TVActivity : ActivityTemplate() {
                 if(tvFullListArr == null || (tvFullListArr != null && tvFullListArr!!.size == 0)) {
                     finish()
                 }
-                tvListArr = Utils.getChannelsByCategory(tvFullListArr!!, genresArray!![0].getCategory_id())
+                tvListArr = Utils.getChannelsByCategory(tvFullListArr!!, genresArray!![0].category_id)
 
                 epgarr = ArrayList<XCEpgItem>()
 
@@ -565,12 +565,12 @@ open class TVActivity : ActivityTemplate() {
                     selectedChannel = getChannelPosition(tvListArr, curChannelID)
                 } catch(e:Exception) {
                     if(tvListArr != null && tvListArr!!.size > 0) {
-                        selectedChannel = tvListArr?.get(0)!!.getStream_id()
+                        selectedChannel = tvListArr?.get(0)!!.stream_id
                     }
                 }
                 genreAdapter.notifyDataSetChanged()
-                setChannelsView(tvChannelsList, genresArray!![curGenreNum].getCategory_id())
-                tvTextGenre.setText(genresArray!![0].getCategory_name())
+                setChannelsView(tvChannelsList, genresArray!![curGenreNum].category_id!!)
+                tvTextGenre.setText(genresArray!![0].category_name)
                 genreAdapter.notifyDataSetChanged()
                 tvGenreList.setAdapter(genreAdapter)
                 // The adapter is attached first and then refilled, so the list shows the freshly
@@ -614,9 +614,9 @@ open class TVActivity : ActivityTemplate() {
 
             if(!mc) {
                 adult_allowed = false
-                mpStart(tvListArr!![selectedChannelInList].getStream_id())
+                mpStart(tvListArr!![selectedChannelInList].stream_id)
             } else if(mc && adult_allowed) {
-                mpStart(tvListArr!![selectedChannelInList].getStream_id())
+                mpStart(tvListArr!![selectedChannelInList].stream_id)
             } else {
                 showParentCodeInput(true)
             }
@@ -656,7 +656,7 @@ open class TVActivity : ActivityTemplate() {
 
                 selectedChannelInList = position
                 if(customPlayer != null) {
-                    if(customPlayer!!.isPlaying() && customPlayer!!.getChannelID() == tvListArr!![position].getStream_id()) {
+                    if(customPlayer!!.isPlaying() && customPlayer!!.getChannelID() == tvListArr!![position].stream_id) {
                         showFullScreen(true)
                     } else {
                         view.setActivated(true)
@@ -739,10 +739,10 @@ open class TVActivity : ActivityTemplate() {
 
         timer = Timer()
         try {
-            val stream_id = tvListArr!![num].getStream_id()
-            tvChName.setText(tvListArr!![num].getName())
+            val stream_id = tvListArr!![num].stream_id
+            tvChName.setText(tvListArr!![num].name)
 
-            if(timer != null) timer!!.schedule(MakeCurrentEPGTask(this, stream_id, v1, num), timerEPGPeriod)
+            if(timer != null) timer!!.schedule(EpgRefreshTask(this, stream_id, v1, num), timerEPGPeriod)
         } catch(e:IndexOutOfBoundsException) {
         }
     }
@@ -757,9 +757,9 @@ open class TVActivity : ActivityTemplate() {
 
                 selectedGenreInList = position
 
-                curGenreName = genresArray!![position].getCategory_name()
+                curGenreName = genresArray!![position].category_name!!
                 GlobalVars.setPref(mContext, "LastGenre", curGenreName)
-                curGenre = genresArray!![position].getCategory_id()
+                curGenre = genresArray!![position].category_id!!
                 tvTextGenre.setText(curGenreName)
                 adult_allowed = false
 
@@ -780,8 +780,8 @@ open class TVActivity : ActivityTemplate() {
 
             selectedGenreInList = num
             curGenreNum = num
-            curGenre = genresArray!![num].getCategory_id()
-            curGenreName = genresArray!![num].getCategory_name()
+            curGenre = genresArray!![num].category_id!!
+            curGenreName = genresArray!![num].category_name!!
             adult_allowed = false
             tvTextGenre.setText(curGenreName)
             setChannelsView(tvChannelsList, curGenre)

@@ -92,7 +92,7 @@ public class TVPlayer extends ActivityTemplate {
         tvPlayerControl = findViewById(R.id.tvPlayerControl);
         tvPlayerView = findViewById(R.id.tvPlayerView);
         tvProgress = findViewById(R.id.tvProgress);
-        osd_minutes = getResources().getString(tv.hensoft.magprotv.R.string.minutes);
+        osd_minutes = getResources().getString(R.string.minutes);
         archiveInfoProgramLayout = findViewById(R.id.archiveInfoProgramLayout);
         // custom controls
         tvPause = findViewById(R.id.tvPause);
@@ -237,9 +237,9 @@ public class TVPlayer extends ActivityTemplate {
         public void onFocusChange(View view, boolean b) {
             // Focused buttons get the selected background so D-pad focus can be seen.
             if (b == true) {
-                view.setBackground(getDrawable(tv.hensoft.magprotv.R.drawable.item_selected));
+                view.setBackground(getDrawable(R.drawable.item_selected));
             } else {
-                view.setBackground(getDrawable(tv.hensoft.magprotv.R.drawable.item_unselected));
+                view.setBackground(getDrawable(R.drawable.item_unselected));
             }
         }
     };
@@ -257,11 +257,11 @@ public class TVPlayer extends ActivityTemplate {
             // The icon shows the action the next click will take. paused changes only through this
             // listener.
             if (paused) {
-                btnPause.setImageDrawable(getDrawable(tv.hensoft.magprotv.R.drawable.ic_pause));
+                btnPause.setImageDrawable(getDrawable(R.drawable.ic_pause));
                 customMediaPlayer.start();
                 paused = false;
             } else {
-                btnPause.setImageDrawable(getDrawable(tv.hensoft.magprotv.R.drawable.ic_play));
+                btnPause.setImageDrawable(getDrawable(R.drawable.ic_play));
                 customMediaPlayer.pause();
                 paused = true;
             }

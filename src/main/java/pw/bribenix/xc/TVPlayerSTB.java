@@ -10,8 +10,8 @@ import android.view.KeyEvent;
 public class TVPlayerSTB extends TVPlayer {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        res_layout = tv.hensoft.magprotv.R.layout.player_activity;
-        info_layout_res = tv.hensoft.magprotv.R.layout.program_info_layout;
+        res_layout = R.layout.player_activity;
+        info_layout_res = R.layout.program_info_layout;
         super.onCreate(savedInstanceState);
     }
 

@@ -34,10 +34,10 @@ public class TVPlayerTemplate {
         mContext = context;
         sh = surfaceHolder;
         mHandler = hnd;
-        chname = layout.findViewById(tv.hensoft.magprotv.R.id.tvInfoChName);
+        chname = layout.findViewById(R.id.tvInfoChName);
         curPrgName = layout.findViewById(R.id.tvCurName);
         chdesc = layout.findViewById(R.id.tvCurDescr);
-        chlogo = layout.findViewById(tv.hensoft.magprotv.R.id.tvInfoChLogo);
+        chlogo = layout.findViewById(R.id.tvInfoChLogo);
         // hnd is passed to the player. In TVPlayer this is the spinner handler, tvProgressH.
         player = new CustomMediaPlayerNew(mContext, mHandler).getPlayer();
         chprogress = layout.findViewById(R.id.tvCurDuration);

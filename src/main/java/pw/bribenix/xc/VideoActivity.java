@@ -71,11 +71,11 @@ public class VideoActivity extends ActivityTemplate {
         GlobalVars.setPref(mContext,"PLAYER", 2);
         tvapi = new XCApi(mContext);
 
-        powerBtn = findViewById(tv.hensoft.magprotv.R.id.videoPowerBtn);
+        powerBtn = findViewById(R.id.videoPowerBtn);
         videoGenreList = findViewById(R.id.seriesGenreList);
-        videoMoviesList = findViewById(tv.hensoft.magprotv.R.id.seriesMoviesList);
-        videoSmallPoster = findViewById(tv.hensoft.magprotv.R.id.videoSmallPoster);
-        videoShortDesc = findViewById(tv.hensoft.magprotv.R.id.videoShortDesc);
+        videoMoviesList = findViewById(R.id.seriesMoviesList);
+        videoSmallPoster = findViewById(R.id.videoSmallPoster);
+        videoShortDesc = findViewById(R.id.videoShortDesc);
         videoInfoFrame = findViewById(R.id.videoInfoFrame);
         videoShortDesc.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -85,10 +85,10 @@ public class VideoActivity extends ActivityTemplate {
                 makeInfoIntent(movieArray.get(selectedMovieinList));
             }
         });
-        videoName = findViewById(tv.hensoft.magprotv.R.id.videoName);
-        videoStars = findViewById(tv.hensoft.magprotv.R.id.videoStars);
-        videoDirector = findViewById(tv.hensoft.magprotv.R.id.videoDirector);
-        videoYear = findViewById(tv.hensoft.magprotv.R.id.videoYear);
+        videoName = findViewById(R.id.videoName);
+        videoStars = findViewById(R.id.videoStars);
+        videoDirector = findViewById(R.id.videoDirector);
+        videoYear = findViewById(R.id.videoYear);
         vodProgressBar = findViewById(R.id.vodProgressBar);
 
         powerBtn.setOnFocusChangeListener(onFocusChangeListener());
@@ -99,8 +99,8 @@ public class VideoActivity extends ActivityTemplate {
             }
         });
 
-        cateroriesadapter = new VideoGenresAdapter(mContext, tv.hensoft.magprotv.R.layout.video_categories_item);
-        moviesadapter = new VideoMoviesAdapter(mContext, tv.hensoft.magprotv.R.layout.video_movie_item);
+        cateroriesadapter = new VideoGenresAdapter(mContext, R.layout.video_categories_item);
+        moviesadapter = new VideoMoviesAdapter(mContext, R.layout.video_movie_item);
 
         videoGenreList.setAdapter(cateroriesadapter);
         videoMoviesList.setAdapter(moviesadapter);
@@ -114,12 +114,12 @@ public class VideoActivity extends ActivityTemplate {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    videoGenreList.setSelector(tv.hensoft.magprotv.R.drawable.item_selected);
+                    videoGenreList.setSelector(R.drawable.item_selected);
                     // Restores the remembered row on regaining focus, so focus lands where the
                     // user left the list.
                     videoGenreList.setSelection(selectedCategoryInList);
                 } else {
-                   videoGenreList.setSelector(tv.hensoft.magprotv.R.drawable.item_unselected);
+                   videoGenreList.setSelector(R.drawable.item_unselected);
                 }
             }
         });
@@ -128,10 +128,10 @@ public class VideoActivity extends ActivityTemplate {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    videoMoviesList.setSelector(tv.hensoft.magprotv.R.drawable.item_selected);
+                    videoMoviesList.setSelector(R.drawable.item_selected);
                     videoMoviesList.setSelection(selectedMovieinList);
                 } else {
-                    videoMoviesList.setSelector(tv.hensoft.magprotv.R.drawable.item_unselected);
+                    videoMoviesList.setSelector(R.drawable.item_unselected);
                 }
             }
         });

@@ -13,9 +13,9 @@ public class VideoActivitySTB extends VideoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // These are set before super.onCreate, so everything that call runs already sees the STB
         // layout and classes.
-        res_layout = tv.hensoft.magprotv.R.layout.activity_videoclub_stb;
+        res_layout = R.layout.activity_videoclub_stb;
         videoPlayerClass = VideoPlayerSTB.class;
-        menu_item_res = tv.hensoft.magprotv.R.layout.menu_list_item_layout;
+        menu_item_res = R.layout.menu_list_item_layout;
         TVActivityClass = TVActivitySTB.class;
         super.onCreate(savedInstanceState);
 
@@ -47,7 +47,7 @@ public class VideoActivitySTB extends VideoActivity {
                 onBackPressed();
                 return true;
             case KeyEvent.KEYCODE_MENU:
-                createMenu(tv.hensoft.magprotv.R.string.menuTitle);
+                createMenu(R.string.menuTitle);
                 return true;
         }
         return super.onKeyUp(keyCode, event);

@@ -70,11 +70,11 @@ public class VideoPlayer extends ActivityTemplate {
             if (paused) {
                 // The icon shows what the next press will do: pause while playing, play while
                 // paused.
-                btnPause.setImageDrawable(getDrawable(tv.hensoft.magprotv.R.drawable.ic_pause));
+                btnPause.setImageDrawable(getDrawable(R.drawable.ic_pause));
                 customMediaPlayer.start();
                 paused = false;
             } else {
-                btnPause.setImageDrawable(getDrawable(tv.hensoft.magprotv.R.drawable.ic_play));
+                btnPause.setImageDrawable(getDrawable(R.drawable.ic_play));
                 customMediaPlayer.pause();
                 paused = true;
             }
@@ -100,9 +100,9 @@ public class VideoPlayer extends ActivityTemplate {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if(hasFocus){
-                v.setBackground(getDrawable(tv.hensoft.magprotv.R.drawable.item_selected));
+                v.setBackground(getDrawable(R.drawable.item_selected));
             } else {
-                v.setBackground(getDrawable(tv.hensoft.magprotv.R.drawable.item_unselected));
+                v.setBackground(getDrawable(R.drawable.item_unselected));
             }
         }
     };
@@ -111,9 +111,9 @@ public class VideoPlayer extends ActivityTemplate {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if(hasFocus){
-                v.setBackgroundResource(tv.hensoft.magprotv.R.drawable.item_unselected); //if it is focus, then set BG color
+                v.setBackgroundResource(R.drawable.item_unselected); //if it is focus, then set BG color
             } else {
-                v.setBackgroundResource(tv.hensoft.magprotv.R.color.black); // or unfocus
+                v.setBackgroundResource(R.color.black); // or unfocus
             }
         }
     };
@@ -144,7 +144,7 @@ public class VideoPlayer extends ActivityTemplate {
         videoPlayerControl = findViewById(R.id.tvPlayerControl);
         videoPlayerView = findViewById(R.id.tvPlayerView);
 
-        osd_minutes = getResources().getString(tv.hensoft.magprotv.R.string.minutes);
+        osd_minutes = getResources().getString(R.string.minutes);
 
         archiveInfoProgramLayout = findViewById(R.id.archiveInfoProgramLayout);
 

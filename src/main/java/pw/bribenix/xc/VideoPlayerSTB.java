@@ -11,8 +11,8 @@ public class VideoPlayerSTB extends VideoPlayer {
     protected void onCreate(Bundle savedInstanceState) {
 
         // These ids must be set before super.onCreate so they are in place while it runs.
-        this.res_layout = tv.hensoft.magprotv.R.layout.player_activity;
-        this.info_layout_res = tv.hensoft.magprotv.R.layout.program_info_layout;
+        this.res_layout = R.layout.player_activity;
+        this.info_layout_res = R.layout.program_info_layout;
 
         super.onCreate(savedInstanceState);
     }

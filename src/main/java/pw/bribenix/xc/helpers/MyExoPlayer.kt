@@ -6,13 +6,12 @@ import android.os.Handler
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.RendererCapabilities
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
@@ -100,11 +99,9 @@ class MyExoPlayer(private val mContext: Context, val mHandler: Handler) {
         // format.
         renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
         trackSelector = DefaultTrackSelector()
-        emp = ExoPlayerFactory.newSimpleInstance(
-                mContext,
-                renderersFactory,
-                trackSelector
-        )
+        emp = SimpleExoPlayer.Builder(mContext, renderersFactory)
+                .setTrackSelector(trackSelector)
+                .build()
 
         val l = Locale.getDefault()
         // Starts with the device locale's audio language. GlobalVars.OFF leaves the text
@@ -124,7 +121,7 @@ class MyExoPlayer(private val mContext: Context, val mHandler: Handler) {
                     mediaTracks.renderers = ArrayList()
                     mediaTracks.audioLanguages = ArrayList()
                     mediaTracks.textLanguages = ArrayList()
-                    for (renderer in 0 until mappedTrackInfo.length) {
+                    for (renderer in 0 until mappedTrackInfo.rendererCount) {
                         val rendererTrackGroups = mappedTrackInfo.getTrackGroups(renderer)
                         if (rendererTrackGroups.length != 0) {
                             val trackSelection = trackSelections[renderer]
@@ -138,7 +135,7 @@ class MyExoPlayer(private val mContext: Context, val mHandler: Handler) {
                                     for (track in 0 until trackGroup.length) {
                                         // Tracks the device cannot fully play are never listed,
                                         // even if they are selected.
-                                        if (mappedTrackInfo.getTrackFormatSupport(
+                                        if (mappedTrackInfo.getTrackSupport(
                                                         renderer,
                                                         group,
                                                         track
@@ -279,7 +276,7 @@ class MyExoPlayer(private val mContext: Context, val mHandler: Handler) {
                 return mdi
             }
             C.TYPE_OTHER -> {
-                val other = ExtractorMediaSource.Factory(dataSourceFactory)
+                val other = ProgressiveMediaSource.Factory(dataSourceFactory)
                 other.setLoadErrorHandlingPolicy(object : LoadErrorHandlingPolicy {
                     override fun getMinimumLoadableRetryCount(dataType: Int): Int {
                         return 0

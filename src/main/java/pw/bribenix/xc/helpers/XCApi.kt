@@ -238,7 +238,7 @@ class XCApi(private val context: Context) {
     fun epgDecode(epgList: XCEpgList): XCEpgList? {
         var el: XCEpgList? = epgList
         try {
-            for (epg in epgList.epg_listings) {
+            for (epg in epgList.epg_listings.orEmpty()) {
                 val erot = Base64.decode(epg.title, Base64.DEFAULT)
                 epg.title = String(erot)
                 val erod = Base64.decode(epg.description, Base64.DEFAULT)

@@ -5,7 +5,7 @@ package pw.bribenix.xc.helpers
  * hashCode.
  */
 data class XCEpgItem(
-    private val id: String?,
+    val id: String?,
     private val epg_id: String?,
     var title: String,
     private val lang: String?,
@@ -13,8 +13,8 @@ data class XCEpgItem(
     private val end: String?,
     var description: String,
     private val channel_id: String?,
-    val start_timestamp: String?,
-    val stop_timestamp: String?,
+    val start_timestamp: String,
+    val stop_timestamp: String,
     private val now_playing: Int?,
     val has_archive: Int?
 )

@@ -4,7 +4,7 @@ package pw.bribenix.xc.helpers
  * season is a non-null Int. Every other field, including info, may be null.
  */
 data class XCSeriesEpisode(
-    val id: String?,
+    val id: String,
     private val episode_num: String?,
     val title: String?,
     val container_extension: String?,

@@ -41,7 +41,7 @@ class SeriesPresenter (ctx:Context): CoroutineScope{
         // seasons list.
         if(view?.activeColumn== SeriesContracts.ActiveColumn.SERIES_LIST) loadSeries() else view?.setFocus(SeriesContracts.ActiveColumn.SEASONS_LIST)
         try {
-            ctx = view?.context!!
+            ctx = view?.getContext()!!
         }catch (e:Exception){
             e.printStackTrace()
         }

@@ -72,9 +72,9 @@ class TVPresenter(ctx: Context) : CoroutineScope {
         // The player is prepared only when a URL is returned.
         if(url != null) {
             view?.showProgress(true)
-            view?.getPlayer()?.setChannelId(id)
+            view?.getPlayer()?.channelId = id
             view?.getPlayer()?.prepare(url)
-            view?.showInfo(tvChannel?.get(0))
+            tvChannel?.get(0)?.let { view?.showInfo(it) }
         }
     }
 
@@ -99,14 +99,14 @@ class TVPresenter(ctx: Context) : CoroutineScope {
     fun loadChannelUpDown(way: Int){
         val listsize = tvListByCategorie?.size ?: 0
         if(listsize == 0) return
-        var chNum =  view?.getSelectedChannel() ?: 0
+        var chNum =  view?.selectedChannel ?: 0
         // With 5 channels, index 4 and way 1 gives 0; index 0 and way -1 gives 4. Any other value
         // reloads the same index.
         when(way){
             1 -> {chNum = if(chNum < listsize-1) chNum+1 else 0}
             -1 -> {chNum = if(chNum > 0) chNum-1 else listsize-1}
         }
-        view?.setSelectedChannel(chNum)
+        view?.selectedChannel = chNum
         try {
             loadChannel(tvListByCategorie!!.get(chNum).stream_id)
         } catch (e: Exception){

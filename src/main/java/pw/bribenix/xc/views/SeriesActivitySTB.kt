@@ -63,12 +63,12 @@ class SeriesActivitySTB : ActivityTemplate(), SeriesContracts {
         seriesPresenter = SeriesPresenter(ctx)
         // res_layout is assigned before super.onCreate so the template has the layout in place.
         // Every findViewById below runs after super.onCreate and expects those views to exist.
-        res_layout = tv.hensoft.magprotv.R.layout.activity_series_stb
+        res_layout = R.layout.activity_series_stb
         super.onCreate(savedInstanceState)
 
-        genreslistadapter = GenresAdapter(ctx, tv.hensoft.magprotv.R.layout.video_categories_item)
-        serieslistadapter = SeriesListAdapter(ctx, tv.hensoft.magprotv.R.layout.video_movies_item)
-        episodeslistadapter = EpisodesListAdapter(ctx, tv.hensoft.magprotv.R.layout.series_season_layout, tv.hensoft.magprotv.R.layout.series_episode_layout, null)
+        genreslistadapter = GenresAdapter(ctx, R.layout.video_categories_item)
+        serieslistadapter = SeriesListAdapter(ctx, R.layout.video_movies_item)
+        episodeslistadapter = EpisodesListAdapter(ctx, R.layout.series_season_layout, R.layout.series_episode_layout, null)
 
         val listView: android.widget.ListView = findViewById(R.id.seriesMoviesList)
         listView.adapter = serieslistadapter
@@ -89,9 +89,9 @@ class SeriesActivitySTB : ActivityTemplate(), SeriesContracts {
         findViewById<ImageButton>(R.id.videoPowerBtn).setOnClickListener { view -> finish() }
         findViewById<ImageButton>(R.id.videoPowerBtn).onFocusChangeListener = View.OnFocusChangeListener { view, b ->
             if (b) {
-                view.setBackgroundResource(tv.hensoft.magprotv.R.drawable.item_selected)
+                view.setBackgroundResource(R.drawable.item_selected)
             } else {
-                view.setBackgroundResource(tv.hensoft.magprotv.R.drawable.item_unselected)
+                view.setBackgroundResource(R.drawable.item_unselected)
             }
         }
         // Tapping the description plays the current episode. It does nothing while a season or
@@ -106,15 +106,15 @@ class SeriesActivitySTB : ActivityTemplate(), SeriesContracts {
         // has focus.
         findViewById<ListView>(R.id.seriesMoviesList).onFocusChangeListener = View.OnFocusChangeListener { view, b ->
             if (b)
-                findViewById<ListView>(R.id.seriesMoviesList).setSelector(tv.hensoft.magprotv.R.drawable.item_selected)
+                findViewById<ListView>(R.id.seriesMoviesList).setSelector(R.drawable.item_selected)
             else
-                findViewById<ListView>(R.id.seriesMoviesList).setSelector(tv.hensoft.magprotv.R.drawable.item_unselected)
+                findViewById<ListView>(R.id.seriesMoviesList).setSelector(R.drawable.item_unselected)
         }
         findViewById<ExpandableListView>(R.id.seriesEpisodesList).onFocusChangeListener = View.OnFocusChangeListener { view, b ->
             if (b)
-                findViewById<ExpandableListView>(R.id.seriesEpisodesList).setSelector(tv.hensoft.magprotv.R.drawable.item_selected)
+                findViewById<ExpandableListView>(R.id.seriesEpisodesList).setSelector(R.drawable.item_selected)
             else
-                findViewById<ExpandableListView>(R.id.seriesEpisodesList).setSelector(tv.hensoft.magprotv.R.drawable.item_unselected)
+                findViewById<ExpandableListView>(R.id.seriesEpisodesList).setSelector(R.drawable.item_unselected)
         }
         findViewById<ExpandableListView>(R.id.seriesEpisodesList).setOnChildClickListener { parent, view, groupPosition, childPosition, id ->
             episodeslistadapter?.getChild(groupPosition, childPosition)?.let {
@@ -277,7 +277,7 @@ class SeriesActivitySTB : ActivityTemplate(), SeriesContracts {
     override fun loadEpisodeBySerie(episodes: XCSeriesInfo) {
         // Each series gets a fresh adapter instead of an updated one. Selecting group 0 shows the
         // first season without user input.
-        episodeslistadapter = EpisodesListAdapter(ctx, tv.hensoft.magprotv.R.layout.series_season_layout, tv.hensoft.magprotv.R.layout.series_episode_layout, episodes)
+        episodeslistadapter = EpisodesListAdapter(ctx, R.layout.series_season_layout, R.layout.series_episode_layout, episodes)
         findViewById<ExpandableListView>(R.id.seriesEpisodesList).setAdapter(episodeslistadapter)
         // The selection fires onItemSelected, which passes the first season to showInfo.
         findViewById<ExpandableListView>(R.id.seriesEpisodesList).setSelectedGroup(0)
@@ -360,7 +360,7 @@ class SeriesActivitySTB : ActivityTemplate(), SeriesContracts {
         snackbar.show()
     }
 
-    override fun setScreenBackground(url: String) {
+    override fun setScreenBackground(url: String?) {
         var imageView: ImageView = findViewById(R.id.activity_series_background)
         Utils.getLogo(ctx, url, imageView, false)
     }
@@ -372,7 +372,7 @@ class SeriesActivitySTB : ActivityTemplate(), SeriesContracts {
     fun startVideo(v: Any){
         var intent = Intent(ctx, VideoPlayerSTB::class.java)
         val episode = v as XCSeriesEpisode
-        var data = XCMovieData(Integer.parseInt(episode.id), episode.title, episode.added, episode.season.toString(), episode.container_extension, episode.custom_sid, episode.direct_source, true)
+        var data = XCMovieData(Integer.parseInt(episode.id), episode.title ?: "", episode.added ?: "", episode.season.toString(), episode.container_extension ?: "", episode.custom_sid, episode.direct_source ?: "", true)
         // The player receives the episode as JSON under the "object" extra. The player must read
         // the same key.
         intent.putExtra("object", GsonBuilder().create().toJson(data))

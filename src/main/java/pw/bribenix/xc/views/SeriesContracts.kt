@@ -13,8 +13,8 @@ interface SeriesContracts {
     //power button, serie's list, episode's names list, episode's description
     enum class ActiveColumn{POWER_BTN, SERIES_LIST, SEASONS_LIST, DESCRIPTION_LIST}
     fun getContext():Context
-    fun getActiveColumn():ActiveColumn
-    fun showInfo(info: Any)
+    val activeColumn:ActiveColumn
+    fun showInfo(info: Any?)
     fun showProgress(show: Boolean)
     fun setFocus(column: ActiveColumn)
     fun  loadSeriesList(list:ArrayList<XCSeriesStream>)

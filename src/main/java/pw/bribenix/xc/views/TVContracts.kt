@@ -9,11 +9,11 @@ import pw.bribenix.xc.helpers.XCLiveStream
 
 interface TVContracts {
 
-    val tvEPGAdapter: EPGListAdapter
+    fun getTvEPGAdapter(): EPGListAdapter
 
-    val activeColumn: ActiveColumn
+    fun getActiveColumn(): ActiveColumn
 
-    val player: MyExoPlayer
+    fun getPlayer(): MyExoPlayer
 
     /**
      * The only mutable property here; the others are read-only.
