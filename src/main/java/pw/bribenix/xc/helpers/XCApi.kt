@@ -286,8 +286,8 @@ class XCApi(private val context: Context) {
     }
 
     fun saveCredentials(login: String, pass: String) {
-        GlobalVars.setPref(context, login, "LOGIN")
-        GlobalVars.setPref(context, pass, "PASSWORD")
+        GlobalVars.setPref(context, "LOGIN", login)
+        GlobalVars.setPref(context, "PASSWORD", pass)
         // Rebuilds authUrl so later list, info and EPG URLs carry the new credentials.
         authUrl = getAuthUrl(login, password)
     }
