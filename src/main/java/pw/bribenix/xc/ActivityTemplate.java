@@ -137,7 +137,7 @@ public  class ActivityTemplate extends AppCompatActivity
 
     }
     /**
-     * Returns the index of the first channel whose num equals epgNum. It returns 0 when no channel
+     * Returns the index of the first channel whose stream_id equals epgNum. It returns 0 when no channel
      * matches, the list is empty or channels is null, so "not found" looks the same as position 0.
      */
     public int getChannelPosition(ArrayList<XCLiveStream> channels, int epgNum )
@@ -147,7 +147,7 @@ public  class ActivityTemplate extends AppCompatActivity
         {
             for (int i = 0; i < channels.size(); i++)
             {
-                if (channels.get(i).getNum() == epgNum)
+                if (channels.get(i).getStream_id() == epgNum)
                 {
                     result = i;
                     break;

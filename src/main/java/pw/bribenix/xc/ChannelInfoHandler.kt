@@ -21,16 +21,16 @@ class ChannelInfoHandler : Handler {
         if (task.activity.epgcurarr != null &&
             task.activity.epgcurarr!!.size > 0
         ) {
-            task.activity.tvplayer.prgName = task.prgName
+            task.activity.tvplayer.setPrgName(task.prgName)
             // An empty description falls back to the program title.
             if (task.prgDescr.isNotEmpty()) {
-                task.activity.tvplayer.desc = task.prgDescr
+                task.activity.tvplayer.setDesc(task.prgDescr)
             } else {
-                task.activity.tvplayer.desc = task.prgName
+                task.activity.tvplayer.setDesc(task.prgName)
             }
         } else {
-            task.activity.tvplayer.prgName = ""
-            task.activity.tvplayer.desc = ""
+            task.activity.tvplayer.setPrgName("")
+            task.activity.tvplayer.setDesc("")
         }
     }
 }

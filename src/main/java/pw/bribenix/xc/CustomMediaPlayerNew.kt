@@ -18,13 +18,19 @@ class CustomMediaPlayerNew @JvmOverloads constructor(context: Context, handler: 
 
     /**
      * A released player is made anew by the next prepare, with the holder and subtitle view it had.
+     * ExoPlayer takes calls on the main thread only, where a prepare from another thread is passed.
      */
     class Player(val exo: MyExoPlayer) : CustomPlayerInterface {
+        private val main = Handler(Looper.getMainLooper())
         private var holder: SurfaceHolder? = null
         private var subtitleView: SubtitleView? = null
         private var released = true
 
         override fun prepare(url: String) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                main.post { prepare(url) }
+                return
+            }
             if (released) {
                 exo.initEMP()
                 holder?.let { exo.emp?.setVideoSurfaceHolder(it) }

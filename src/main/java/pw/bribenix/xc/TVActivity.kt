@@ -442,8 +442,8 @@ open class TVActivity : ActivityTemplate() {
         if(infothread != null && infothread!!.isAlive) {
             infothread!!.interrupt()
         }
-        tvplayer.name = ch.name
-        tvplayer.logopath = ch.stream_icon
+        tvplayer.setName(ch.name)
+        tvplayer.setLogopath(ch.stream_icon)
         infothread = Thread(ChannelInfoTask(this, ch))
         infothread!!.start()
     }
@@ -677,7 +677,7 @@ open class TVActivity : ActivityTemplate() {
      */
     fun tvSelectedItemListener():OnItemSelectedListener {
         return object:OnItemSelectedListener {
-            override fun onItemSelected(parent:AdapterView<*>, view:View, position:Int, id:Long) {
+            override fun onItemSelected(parent:AdapterView<*>, view:View?, position:Int, id:Long) {
 
                 selectedChannelInList = position
                 selectedChannel = position

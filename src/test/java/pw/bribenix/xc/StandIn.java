@@ -3,6 +3,7 @@ package pw.bribenix.xc;
 import android.os.Looper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import pw.bribenix.xc.stubs.StandInServer;
@@ -20,11 +21,14 @@ final class StandIn {
         StandInServer.start(new File(System.getProperty("stub.data", "stubs/data.json")));
     }
 
-    /** Runs the main looper until done holds, for 20 s at most. */
+    /**
+     * Runs the main looper until done holds, for 20 s at most. The clock moves on with it, so that
+     * the player's own threads move on too.
+     */
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("waited in vain for " + what);
             Thread.sleep(20);
@@ -35,7 +39,7 @@ final class StandIn {
     static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
     }
