@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -125,7 +126,7 @@ public class VideoPlayer extends ActivityTemplate {
         intent = getIntent();
         intentExtra = intent.getStringExtra("object");
 
-        movieObj = new Gson().fromJson(intentExtra, XCMovieData.class);
+        try { movieObj = new Gson().fromJson(intentExtra, XCMovieData.class); } catch (JsonParseException e) { movieObj = null; }
 
         // A missing extra or bad JSON gives no movie, so the screen closes at once.
         if(movieObj==null) {
@@ -399,7 +400,7 @@ public class VideoPlayer extends ActivityTemplate {
 
     @Override
     protected void onDestroy() {
-        customMediaPlayer.release();
+        if (customMediaPlayer != null) customMediaPlayer.release();
         super.onDestroy();
     }
 

@@ -35,8 +35,10 @@ public class MenuJobsTest {
     /** Clicks the item with that text in the latest dialog's list. */
     static void choose(String item) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView()
-                : ((android.app.AlertDialog) dialog).getListView();
+        ListView list = dialog.findViewById(R.id.menuListView);
+        if (list == null) {
+            list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : ((android.app.AlertDialog) dialog).getListView();
+        }
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i).toString().equals(item)) {
                 shadowOf(list).performItemClick(i);
