@@ -1,18 +1,15 @@
 package pw.bribenix.xc;
 
-import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -27,28 +24,23 @@ public class AccountSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        Config.Companion.setMwurl(StandIn.PANEL);
+        app = StandIn.start();
         Config.Companion.setParentcode("1234");
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void accountShowsTheUserFromThePanel() throws Exception {
         GlobalVars.setPref(app, "LOGIN", "demo");
         GlobalVars.setPref(app, "PASSWORD", "secret");
         AccountInfoActivity account = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
-        StandIn.waitFor("the account", () -> !text(account, R.id.accountDesc2).isEmpty());
-        assertEquals("demo", text(account, R.id.accountDesc2));
-        assertEquals("Active", text(account, R.id.accountDesc3));
-        assertEquals("Jan 01, 2031", text(account, R.id.accountDesc4));
-        assertEquals("2", text(account, R.id.accountDesc5));
+        StandIn.waitFor("the account", () -> !StandIn.text(account, R.id.accountDesc2).isEmpty());
+        assertEquals("demo", StandIn.text(account, R.id.accountDesc2));
+        assertEquals("Active", StandIn.text(account, R.id.accountDesc3));
+        assertEquals("Jan 01, 2031", StandIn.text(account, R.id.accountDesc4));
+        assertEquals("2", StandIn.text(account, R.id.accountDesc5));
         StandIn.waitFor("the server message", () -> account.findViewById(R.id.snackbar_text) != null);
-        assertEquals("Welcome to the demo panel", text(account, R.id.snackbar_text));
+        assertEquals("Welcome to the demo panel", StandIn.text(account, R.id.snackbar_text));
     }
 
     @Test
@@ -77,7 +69,7 @@ public class AccountSettingsTest {
         assertEquals("4321", GlobalVars.getString(app, "ParentCode"));
         assertEquals("4321", Config.Companion.getParentcode());
         StandIn.waitFor("the message", () -> settings.findViewById(R.id.snackbar_text) != null);
-        assertEquals(app.getString(R.string.parentCodeChanged), text(settings, R.id.snackbar_text));
+        assertEquals(app.getString(R.string.parentCodeChanged), StandIn.text(settings, R.id.snackbar_text));
         assertEquals(View.GONE, settings.findViewById(R.id.changeParentCodeLayout).getVisibility());
 
         ((Switch) settings.findViewById(R.id.switch1)).performClick();
@@ -93,7 +85,7 @@ public class AccountSettingsTest {
         assertEquals("1234", Config.Companion.getParentcode());
         assertEquals("", GlobalVars.getString(app, "ParentCode"));
         StandIn.waitFor("the message", () -> settings.findViewById(R.id.snackbar_text) != null);
-        assertEquals(app.getString(R.string.oldParentCodeWrong), text(settings, R.id.snackbar_text));
+        assertEquals(app.getString(R.string.oldParentCodeWrong), StandIn.text(settings, R.id.snackbar_text));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.changeParentCodeLayout).getVisibility());
     }
 }

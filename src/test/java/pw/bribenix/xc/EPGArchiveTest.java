@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import pw.bribenix.xc.helpers.XCEpgItem;
 
@@ -31,16 +30,9 @@ public class EPGArchiveTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        Config.Companion.setMwurl(StandIn.PANEL);
-        GlobalVars.setPref(app, "LOGIN", "demo");
-        GlobalVars.setPref(app, "PASSWORD", "secret");
+        app = StandIn.signIn();
     }
 
-    static void key(android.app.Activity screen, int code) {
-        screen.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
-    }
 
     EPGActivitySTB openEpg() throws Exception {
         EPGActivitySTB epg = Robolectric.buildActivity(EPGActivitySTB.class, new Intent().putExtra("stream_id", 101)).setup().get();
@@ -79,12 +71,12 @@ public class EPGArchiveTest {
     public void theRemoteMovesBetweenTvButtonCalendarAndProgrammes() throws Exception {
         EPGActivitySTB epg = openEpg();
         assertTrue(epg.epgDayList.isFocused());
-        key(epg, KeyEvent.KEYCODE_DPAD_LEFT);
+        StandIn.key(epg, KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(epg.epgCalendarList.isFocused());
-        key(epg, KeyEvent.KEYCODE_DPAD_LEFT);
+        StandIn.key(epg, KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(epg.epgTVbtn.isFocused());
-        key(epg, KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(epg, KeyEvent.KEYCODE_DPAD_RIGHT);
+        StandIn.key(epg, KeyEvent.KEYCODE_DPAD_RIGHT);
+        StandIn.key(epg, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(epg.epgDayList.isFocused());
         epg.epgTVbtn.performClick();
         assertTrue(epg.isFinishing());
@@ -118,15 +110,15 @@ public class EPGArchiveTest {
         assertEquals("http://portal.example/media/sample.ts", player.mediaUri);
         StandIn.waitFor("the archive", () -> player.customMediaPlayer.isPlaying());
 
-        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        StandIn.key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("+00:30", osd(player));
-        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        StandIn.key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("+01:00", osd(player));
-        key(player, KeyEvent.KEYCODE_DPAD_UP);
+        StandIn.key(player, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("+06:00", osd(player));
         StandIn.waitFor("the end", () -> player.customMediaPlayer.getCurrentPosition() >= player.customMediaPlayer.getDuration());
         StandIn.settle(1100);
-        key(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        StandIn.key(player, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("-05:00", osd(player));
         StandIn.waitFor("the start", () -> player.customMediaPlayer.getCurrentPosition() < 500);
 

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVisualizer;
@@ -53,16 +52,9 @@ public class SeriesRadioMainTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        Config.Companion.setMwurl(StandIn.PANEL);
-        GlobalVars.setPref(app, "LOGIN", "demo");
-        GlobalVars.setPref(app, "PASSWORD", "secret");
+        app = StandIn.signIn();
     }
 
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     static Object field(Object owner, Class<?> type, String name) throws Exception {
         Field f = type.getDeclaredField(name);
@@ -78,9 +70,9 @@ public class SeriesRadioMainTest {
         StandIn.waitFor("the series", () -> list.getAdapter().getCount() == 2);
         list.setSelection(0);
         StandIn.waitFor("the seasons", () -> episodes.getExpandableListAdapter().getGroupCount() == 2);
-        assertEquals("Harbour Lights", text(series, R.id.videoName));
-        assertEquals("Kai Lund", text(series, R.id.videoDirector));
-        StandIn.waitFor("the first season", () -> text(series, R.id.videoShortDesc).equals("The first case."));
+        assertEquals("Harbour Lights", StandIn.text(series, R.id.videoName));
+        assertEquals("Kai Lund", StandIn.text(series, R.id.videoDirector));
+        StandIn.waitFor("the first season", () -> StandIn.text(series, R.id.videoShortDesc).equals("The first case."));
 
         episodes.expandGroup(0);
         shadowOf(series.getMainLooper()).idle();
@@ -98,25 +90,25 @@ public class SeriesRadioMainTest {
         Gson gson = new Gson();
         series.showInfo(gson.fromJson("{\"id\":\"5011\",\"title\":\"Pilot\",\"season\":1,\"container_extension\":\"mkv\","
                 + "\"info\":{\"plot\":\"A body at the pier.\",\"director\":\"Kai Lund\",\"releasedate\":\"2018-01-10\"}}", XCSeriesEpisode.class));
-        assertEquals("A body at the pier.", text(series, R.id.videoShortDesc));
-        assertEquals("2018-01-10", text(series, R.id.videoYear));
+        assertEquals("A body at the pier.", StandIn.text(series, R.id.videoShortDesc));
+        assertEquals("2018-01-10", StandIn.text(series, R.id.videoYear));
         series.findViewById(R.id.videoShortDesc).performClick();
         assertEquals(VideoPlayerSTB.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         series.showInfo(gson.fromJson("{\"season_number\":2,\"overview\":\"A new partner.\",\"air_date\":\"2019-01-12\"}", XCSeriesSeason.class));
-        assertEquals("A new partner.", text(series, R.id.videoShortDesc));
-        assertEquals("Kai Lund", text(series, R.id.videoDirector));
+        assertEquals("A new partner.", StandIn.text(series, R.id.videoShortDesc));
+        assertEquals("Kai Lund", StandIn.text(series, R.id.videoDirector));
         assertNull(series.getCurrentepisode());
         series.findViewById(R.id.videoShortDesc).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
 
         series.showInfo(gson.fromJson("{\"series_id\":502,\"name\":\"Green Valley\",\"director\":\"Ola Park\"}", XCSeriesStream.class));
-        assertEquals("Green Valley", text(series, R.id.videoName));
-        assertEquals("", text(series, R.id.videoShortDesc));
+        assertEquals("Green Valley", StandIn.text(series, R.id.videoName));
+        assertEquals("", StandIn.text(series, R.id.videoShortDesc));
 
         series.showInfo("nothing to show");
         StandIn.waitFor("the message", () -> series.findViewById(R.id.snackbar_text) != null);
-        assertEquals("nothing to show", text(series, R.id.snackbar_text));
+        assertEquals("nothing to show", StandIn.text(series, R.id.snackbar_text));
     }
 
     @Test

@@ -1,6 +1,12 @@
 package pw.bribenix.xc;
 
+import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -17,8 +23,28 @@ import static org.robolectric.Shadows.shadowOf;
 final class StandIn {
     static final String PANEL = "http://panel.example:25461";
 
-    static void start() throws Exception {
+    /** Starts the stand-in, and points the app at its panel as the splash does. */
+    static Application start() throws Exception {
         StandInServer.start(new File(System.getProperty("stub.data", "stubs/data.json")));
+        Config.Companion.setMwurl(PANEL);
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** As start, with the login saved as the login screen saves it. */
+    static Application signIn() throws Exception {
+        Application app = start();
+        GlobalVars.setPref(app, "LOGIN", "demo");
+        GlobalVars.setPref(app, "PASSWORD", "secret");
+        return app;
+    }
+
+    /** A remote key released on the screen. */
+    static void key(Activity screen, int code) {
+        screen.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /**

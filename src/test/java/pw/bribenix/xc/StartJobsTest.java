@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -34,9 +33,7 @@ public class StartJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        Config.Companion.setMwurl(StandIn.PANEL);
+        app = StandIn.start();
     }
 
     /** Plays the splash through; returns the activity it opens. */

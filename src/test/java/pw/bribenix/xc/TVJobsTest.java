@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import pw.bribenix.xc.helpers.MyExoPlayer;
 
@@ -29,13 +28,9 @@ public class TVJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        Config.Companion.setMwurl(StandIn.PANEL);
+        app = StandIn.signIn();
         Config.Companion.setExt("ts");
         Config.Companion.setParentcode("1234");
-        GlobalVars.setPref(app, "LOGIN", "demo");
-        GlobalVars.setPref(app, "PASSWORD", "secret");
     }
 
     static String playing(MyExoPlayer player) {

@@ -4,8 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -38,24 +35,14 @@ public class VideoJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        Config.Companion.setMwurl(StandIn.PANEL);
-        GlobalVars.setPref(app, "LOGIN", "demo");
-        GlobalVars.setPref(app, "PASSWORD", "secret");
+        app = StandIn.signIn();
     }
 
-    static void key(android.app.Activity screen, int code) {
-        screen.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
-    }
 
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     VideoActivitySTB openClub() throws Exception {
         VideoActivitySTB club = Robolectric.buildActivity(VideoActivitySTB.class).setup().get();
-        StandIn.waitFor("the first movie's preview", () -> text(club, R.id.videoName).equals("Old Bridge"));
+        StandIn.waitFor("the first movie's preview", () -> StandIn.text(club, R.id.videoName).equals("Old Bridge"));
         return club;
     }
 
@@ -64,13 +51,13 @@ public class VideoJobsTest {
         VideoActivitySTB club = openClub();
         assertEquals(2, club.videoGenreList.getAdapter().getCount());
         assertEquals(2, club.videoMoviesList.getAdapter().getCount());
-        assertEquals("Two friends and a bridge.", text(club, R.id.videoShortDesc));
-        assertEquals("Dee Fox", text(club, R.id.videoStars));
-        assertEquals("Ed Gray", text(club, R.id.videoDirector));
-        assertEquals("2015-09-12", text(club, R.id.videoYear));
+        assertEquals("Two friends and a bridge.", StandIn.text(club, R.id.videoShortDesc));
+        assertEquals("Dee Fox", StandIn.text(club, R.id.videoStars));
+        assertEquals("Ed Gray", StandIn.text(club, R.id.videoDirector));
+        assertEquals("2015-09-12", StandIn.text(club, R.id.videoYear));
 
         club.videoGenreList.setSelection(1);
-        StandIn.waitFor("the drama movies", () -> text(club, R.id.videoName).equals("Quiet Town"));
+        StandIn.waitFor("the drama movies", () -> StandIn.text(club, R.id.videoName).equals("Quiet Town"));
         assertEquals(1, club.videoMoviesList.getAdapter().getCount());
 
         shadowOf(club.videoMoviesList).performItemClick(0);
@@ -85,12 +72,12 @@ public class VideoJobsTest {
     public void theRemoteMovesBetweenTheColumns() throws Exception {
         VideoActivitySTB club = openClub();
         assertTrue(club.videoGenreList.isFocused());
-        key(club, KeyEvent.KEYCODE_DPAD_RIGHT);
+        StandIn.key(club, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(club.videoMoviesList.isFocused());
-        key(club, KeyEvent.KEYCODE_DPAD_LEFT);
-        key(club, KeyEvent.KEYCODE_DPAD_LEFT);
+        StandIn.key(club, KeyEvent.KEYCODE_DPAD_LEFT);
+        StandIn.key(club, KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(club.powerBtn.isFocused());
-        key(club, KeyEvent.KEYCODE_DPAD_RIGHT);
+        StandIn.key(club, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(club.videoGenreList.isFocused());
     }
 
@@ -98,7 +85,7 @@ public class VideoJobsTest {
     public void menuLogsOutOrExits() throws Exception {
         GlobalVars.setPref(app, "SAVESETTINGS", true);
         VideoActivitySTB club = openClub();
-        key(club, KeyEvent.KEYCODE_MENU);
+        StandIn.key(club, KeyEvent.KEYCODE_MENU);
         MenuJobsTest.choose("Logout");
         assertTrue(club.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -108,7 +95,7 @@ public class VideoJobsTest {
 
         setUp();
         VideoActivitySTB again = openClub();
-        key(again, KeyEvent.KEYCODE_MENU);
+        StandIn.key(again, KeyEvent.KEYCODE_MENU);
         MenuJobsTest.choose("Exit");
         assertTrue(again.isFinishing());
         VideoActivitySTB third = Robolectric.buildActivity(VideoActivitySTB.class).setup().get();
@@ -135,22 +122,22 @@ public class VideoJobsTest {
         assertEquals(View.VISIBLE, player.btnCC.getVisibility());
         assertEquals(Arrays.asList("en", "de"), player.mediaTracks.audioLanguages);
         assertEquals(Arrays.asList("en"), player.mediaTracks.textLanguages);
-        assertEquals("en", text(player, R.id.textAudioLanguage));
+        assertEquals("en", StandIn.text(player, R.id.textAudioLanguage));
 
         player.btnLanguage.performClick();
-        assertEquals("de", text(player, R.id.textAudioLanguage));
+        assertEquals("de", StandIn.text(player, R.id.textAudioLanguage));
         player.btnLanguage.performClick();
-        assertEquals("en", text(player, R.id.textAudioLanguage));
+        assertEquals("en", StandIn.text(player, R.id.textAudioLanguage));
         player.btnCC.performClick();
         assertEquals(View.VISIBLE, player.textSubtitleLanguage.getVisibility());
         player.textSubtitleLanguage.performClick();
-        assertEquals("en", text(player, R.id.textSubtitleLanguage));
+        assertEquals("en", StandIn.text(player, R.id.textSubtitleLanguage));
 
-        key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        StandIn.key(player, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(View.VISIBLE, player.archiveInfoProgramLayout.getVisibility());
         player.btnFwd.performClick();
         player.btnFwd.performClick();
-        assertEquals("+10:00", text(player, R.id.tvPlayerControl));
+        assertEquals("+10:00", StandIn.text(player, R.id.tvPlayerControl));
         int aspect = player.customMediaPlayer.getAspect();
         player.btnAspect.performClick();
         assertEquals(3 - aspect, player.customMediaPlayer.getAspect());
@@ -171,7 +158,7 @@ public class VideoJobsTest {
         player.mediaTracks = null;
         player.btnLanguage.performClick();
         player.textSubtitleLanguage.performClick();
-        assertEquals("", text(player, R.id.textAudioLanguage));
+        assertEquals("", StandIn.text(player, R.id.textAudioLanguage));
 
         player.mediaTracks = new CustomPlayerInterface.MediaTracks();
         player.mediaTracks.audioLanguages = new ArrayList<>(Arrays.asList("en", "de", "fr"));
