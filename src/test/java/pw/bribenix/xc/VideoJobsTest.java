@@ -135,6 +135,12 @@ public class VideoJobsTest {
 
         StandIn.key(player, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(View.VISIBLE, player.archiveInfoProgramLayout.getVisibility());
+        StandIn.settle(50);
+        for (int arrow : new int[]{View.FOCUS_LEFT, View.FOCUS_RIGHT}) {
+            View focus = player.btnPause;
+            for (int i = 0; i < 8 && focus != player.btnRew; i++) focus = focus.focusSearch(arrow);
+            assertEquals(player.btnRew, focus);
+        }
         player.btnFwd.performClick();
         player.btnFwd.performClick();
         assertEquals("+10:00", StandIn.text(player, R.id.tvPlayerControl));
