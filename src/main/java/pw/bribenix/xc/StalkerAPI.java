@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class StalkerAPI {
 
-    String baseurl = "http://portal.example/stalker_portal";
+    String baseurl = "https://portal.example/stalker_portal";
     String accountstatus;
     public OkHttpClient client;
 
@@ -92,10 +92,12 @@ public class StalkerAPI {
         Response response = null;
         try {
             response = client.newCall(request).execute();
-            if (response.code() == 200 && response.message().equals("OK"))
+            if (response.code() == 200)
                 res = response.body().string();
-            else
+            else {
+                response.close();
                 res = "{}";
+            }
         } catch (IOException e) {
             res = "{}";
         }

@@ -1,6 +1,7 @@
 // Stand-in for the three servers the app names, none of which can be had here: the IPTV middleware
 // panel (player_api.php, its media and images; port 25461), the settings file (HTTPS; port 443) and
-// the portal API (stalker_portal/api/api_v2.php, radio and archive links; port 80). It answers from
+// the portal API (stalker_portal/api/api_v2.php, radio and archive links; HTTPS on 443, its media on
+// port 80). It answers from
 // the data file given as -Dstub.data (default stubs/data.json) and the files in media/ beside it, on
 // the loopback address; the hosts file beside it points the named hosts here.
 package pw.bribenix.xc.stubs;
@@ -12,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -54,7 +56,7 @@ public class StandInServer {
 
     public static void main(String[] args) throws Exception {
         start(new File(System.getProperty("stub.data", "stubs/data.json")));
-        System.out.println("Stand-ins listening: panel on 25461, settings on 443, portal on 80");
+        System.out.println("Stand-ins listening: panel on 25461, settings and portal on 443, portal media on 80");
     }
 
     /** Starts the three servers once; later calls do nothing. */
@@ -72,6 +74,7 @@ public class StandInServer {
         HttpsServer settings = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
         settings.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         settings.createContext("/", StandInServer::settings);
+        settings.createContext("/stalker_portal/", StandInServer::portal);
         for (HttpServer server : new HttpServer[]{panel, portal, settings}) {
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
@@ -311,7 +314,7 @@ public class StandInServer {
             return;
         }
         String resource = query(ex.getRequestURI().getRawQuery()).get("_resource");
-        if (!path.equals("/stalker_portal/api/api_v2.php") || resource == null) {
+        if (!(ex instanceof HttpsExchange) || !path.equals("/stalker_portal/api/api_v2.php") || resource == null) {
             file(ex, null);
             return;
         }

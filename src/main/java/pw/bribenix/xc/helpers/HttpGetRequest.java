@@ -13,11 +13,7 @@ import okhttp3.Response;
 public class HttpGetRequest extends AsyncTask<String, Void, String> {
 
     public AsyncResponse delegate = null;
-    /**
-     * Static, so every constructor call resets it for all instances; the most recently built
-     * request decides caching.
-     */
-    public static boolean caching = false;
+    public boolean caching = false;
 
     /**
      * Caching is switched on here.
@@ -28,12 +24,12 @@ public class HttpGetRequest extends AsyncTask<String, Void, String> {
     }
 
     public HttpGetRequest(AsyncResponse asyncResponse, boolean caching) {
-        HttpGetRequest.caching = caching;
+        HttpGetRequest.this.caching = caching;
         HttpGetRequest.this.delegate = asyncResponse;
     }
 
     /**
-     * Leaves the delegate null and the shared caching flag unchanged, so no result is delivered.
+     * Leaves the delegate null and caching off, so no result is delivered.
      */
     public HttpGetRequest() {
 
@@ -62,11 +58,12 @@ public class HttpGetRequest extends AsyncTask<String, Void, String> {
                     .build();
             Response response = client.newCall(request).execute();
 
-            // Anything other than 200 with reason "OK" leaves the result null.
-            if (response.code() == 200 && response.message().equals("OK")) {
+            // Anything other than 200 leaves the result null.
+            if (response.code() == 200) {
                 result = response.body().string();
                 Log.d("HTTP_HANDLER", "doInBackground: " + result);
             }
+            response.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 
 import okhttp3.CacheControl
@@ -40,7 +41,7 @@ class XCApi(private val context: Context) {
     }
 
     fun getAuthUrl(login: String, pass: String): String {
-        return "$mwurl/player_api.php?username=$login&password=$pass"
+        return "$mwurl/player_api.php?username=${URLEncoder.encode(login, "UTF-8")}&password=${URLEncoder.encode(pass, "UTF-8")}"
     }
 
     fun getListsUrl(t: ContentTypes, category: String = ""): String {
@@ -129,9 +130,9 @@ class XCApi(private val context: Context) {
     fun getTVList(): ArrayList<XCLiveStream>? {
         val response = APIreq(getListsUrl(ContentTypes.TV), false)
         if (response != null) {
-            val pl: ArrayList<XCLiveStream> = myGson().fromJson<ArrayList<XCLiveStream>>(response, object : TypeToken<ArrayList<XCLiveStream>>() {}.type)
             var vcl: ArrayList<XCLiveStream>? = null
             try {
+                val pl: ArrayList<XCLiveStream> = myGson().fromJson<ArrayList<XCLiveStream>>(response, object : TypeToken<ArrayList<XCLiveStream>>() {}.type)
                 // Groups channels by category_id; sortedBy is stable, so server order is kept
                 // within each category.
                 vcl = ArrayList(pl.sortedBy { it.category_id })
@@ -143,9 +144,9 @@ class XCApi(private val context: Context) {
     }
 
     fun getTVList(response: String): ArrayList<XCLiveStream>? {
-        val pl: ArrayList<XCLiveStream> = myGson().fromJson<ArrayList<XCLiveStream>>(response, object : TypeToken<ArrayList<XCLiveStream>>() {}.type)
         var vcl: ArrayList<XCLiveStream>? = null
         try {
+            val pl: ArrayList<XCLiveStream> = myGson().fromJson<ArrayList<XCLiveStream>>(response, object : TypeToken<ArrayList<XCLiveStream>>() {}.type)
             vcl = ArrayList(pl.sortedBy { it.category_id })
         } catch (e: Exception) {
         }
@@ -153,9 +154,9 @@ class XCApi(private val context: Context) {
     }
 
     fun getVodList(resp: String): ArrayList<XCVodStream>? {
-        val pl: ArrayList<XCVodStream> = myGson().fromJson<ArrayList<XCVodStream>>(resp, object : TypeToken<ArrayList<XCVodStream>>() {}.type)
         var vcl: ArrayList<XCVodStream>? = null
         try {
+            val pl: ArrayList<XCVodStream> = myGson().fromJson<ArrayList<XCVodStream>>(resp, object : TypeToken<ArrayList<XCVodStream>>() {}.type)
             // Oldest first, ordered by the added field.
             vcl = ArrayList(pl.sortedBy { it.added })
         } catch (e: Exception) {
@@ -254,7 +255,7 @@ class XCApi(private val context: Context) {
     fun getLongListEpg(i: Int): XCEpgList? {
         val si = "$authUrl&action=get_simple_data_table&stream_id=$i"
         val resp = APIreq(si)
-        val eplg: XCEpgList = myGson().fromJson<XCEpgList>(resp, object : TypeToken<XCEpgList>() {}.type)
+        val eplg: XCEpgList = myGson().fromJson<XCEpgList>(resp, object : TypeToken<XCEpgList>() {}.type) ?: return null
         val lel = epgDecode(eplg)
         return lel
     }
@@ -278,7 +279,7 @@ class XCApi(private val context: Context) {
             val resp = client.newCall(request).execute()
             // Only status 200 counts as success; every other code, including other 2xx codes,
             // returns null.
-            if(resp.code!=200){return null}
+            if(resp.code!=200){resp.close(); return null}
             return resp.body?.string()
         } catch (e: IOException) {
         }
