@@ -53,9 +53,13 @@ public class AccountInfoActivity extends ActivityTemplate
             public void processFinish(Object output)
             {
                 String jsonString = (String) output;
-                // Parses the response as XCAuth and keeps only its user info. If that is null, the
-                // error toast is shown instead of the fields.
-                accountInfo = tvapi.myGson().fromJson(jsonString, XCAuth.class).getUser_info();
+                // Parses the response as XCAuth and keeps only its user info. If that is null, or the
+                // response is empty or not JSON, the error toast is shown instead of the fields.
+                try {
+                    accountInfo = tvapi.myGson().fromJson(jsonString, XCAuth.class).getUser_info();
+                } catch (Exception e) {
+                    accountInfo = null;
+                }
                 // The progress bar is hidden whether or not user info came back.
                 accountProgress.setVisibility(View.GONE);
                 if (accountInfo!=null)

@@ -163,7 +163,11 @@ public class RadioActivity extends ActivityTemplate {
                 }
             }
 
-            // Create the Visualizer object and attach it to our media player.
+            // Release the last channel's Visualizer, then create one and attach it to our media player.
+            if (mVisualizer != null) {
+                mVisualizer.release();
+                this.mVisualizer = null;
+            }
             this.mVisualizer = new Visualizer(customMediaPlayer.getAudioSessionId());
             this.mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
             this.mVisualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener(){
@@ -205,6 +209,10 @@ public class RadioActivity extends ActivityTemplate {
     @Override
     protected void onStop() {
         super.onStop();
+        if (mVisualizer != null) {
+            mVisualizer.release();
+            mVisualizer = null;
+        }
 
         try {
             customMediaPlayer.release();

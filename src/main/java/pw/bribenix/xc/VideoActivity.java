@@ -267,7 +267,11 @@ public class VideoActivity extends ActivityTemplate {
                 movieArray = tvapi.getVodList((String) response);
                 moviesadapter.clear();
                 // A null list leaves the movies list empty.
-                if (movieArray == null) return;
+                if (movieArray == null) {
+                    moviesadapter.notifyDataSetChanged();
+                    vodProgressBar.setVisibility(View.GONE);
+                    return;
+                }
                 moviesadapter.notifyDataSetChanged();
                 hideShortPreview();
                 // An empty list throws on get(0) and is caught. In both cases finally hides the
@@ -285,6 +289,12 @@ public class VideoActivity extends ActivityTemplate {
                 }
             }
         }).execute(tvapi.getListsUrl(XCApi.ContentTypes.VOD, cat_id));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (vclub_timer != null) vclub_timer.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -241,7 +241,7 @@ public class VideoPlayer extends ActivityTemplate {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
                 archivePlayer.setSurfaceHolder(sh);
-                archivePlayer.setSize(videoPlayerView.getWidth(), videoPlayerView.getWidth());
+                archivePlayer.setSize(videoPlayerView.getWidth(), videoPlayerView.getHeight());
             }
 
             @Override

@@ -51,6 +51,12 @@ public class AccountSettingsTest {
         StandIn.waitFor("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.communicationError), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, account.findViewById(R.id.accontProgress).getVisibility());
+
+        ShadowToast.reset();
+        Config.Companion.setMwurl(StandIn.answerOnce("HTTP/1.1 200 OK", ""));
+        Robolectric.buildActivity(AccountInfoActivity.class).setup();
+        StandIn.waitFor("the toast for an empty reply", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.communicationError), ShadowToast.getTextOfLatestToast());
     }
 
     SettingsActivity changeCode(String oldCode, String newCode) {

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVisualizer;
@@ -39,6 +40,7 @@ import pw.bribenix.xc.views.SeriesContracts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +84,10 @@ public class SeriesRadioMainTest {
         JSONObject episode = new JSONObject(player.getStringExtra("object"));
         assertEquals(5012, episode.getInt("stream_id"));
         assertTrue(episode.getBoolean("is_series"));
+
+        series.loadEpisodeBySerie(new Gson().fromJson("{}", XCSeriesInfo.class));
+        shadowOf(series.getMainLooper()).idle();
+        assertTrue(episodes.getExpandableListAdapter().isEmpty());
     }
 
     @Test
@@ -150,7 +156,8 @@ public class SeriesRadioMainTest {
     @org.robolectric.annotation.Config(shadows = DeviceVisualizer.class)
     public void radioPlaysAChannelAndTheVisualizerFollows() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        RadioActivity radio = Robolectric.buildActivity(RadioActivity.class).setup().get();
+        ActivityController<RadioActivity> controller = Robolectric.buildActivity(RadioActivity.class).setup();
+        RadioActivity radio = controller.get();
         ListView channels = radio.findViewById(R.id.radioChannelsList);
         StandIn.waitFor("the radio channels", () -> channels.getAdapter() != null && channels.getAdapter().getCount() == 2);
         assertEquals("Jazz Radio", ((TextView) channels.getAdapter().getView(1, null, channels).findViewById(R.id.chName)).getText().toString());
@@ -167,6 +174,19 @@ public class SeriesRadioMainTest {
         assertTrue(visualizer.getEnabled());
         shadowOf(visualizer).triggerDataCapture();
         assertNotNull(field(radio.audioVisualizer, AudioVisualizer.class, "mBytes"));
+
+        shadowOf(channels).performItemClick(1);
+        StandIn.waitFor("the next visualizer", () -> {
+            try {
+                return field(radio, RadioActivity.class, "mVisualizer") != visualizer;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertThrows(IllegalStateException.class, visualizer::getEnabled);
+        Visualizer next = (Visualizer) field(radio, RadioActivity.class, "mVisualizer");
+        controller.pause().stop();
+        assertThrows(IllegalStateException.class, next::getEnabled);
     }
 
     @Test

@@ -42,9 +42,10 @@ public class StartJobsTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowVideoView video = shadowOf((VideoView) splash.findViewById(R.id.splash_videoview));
         video.getOnPreparedListener().onPrepared(null);
-        StandIn.waitFor("the settings file", () -> !Config.Companion.getMwurl().isEmpty());
+        // The video ends before the settings come; the login screen waits for them.
         video.getOnCompletionListener().onCompletion(null);
-        assertTrue(splash.isFinishing());
+        StandIn.waitFor("the login screen", splash::isFinishing);
+        assertTrue(!Config.Companion.getMwurl().isEmpty());
         return shadowOf(splash).getNextStartedActivity();
     }
 

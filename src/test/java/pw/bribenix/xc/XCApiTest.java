@@ -8,11 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,21 +33,6 @@ public class XCApiTest {
     public void setUp() throws Exception {
         app = StandIn.start();
         api = new XCApi(app);
-    }
-
-    /** A server on this machine that answers one request with the given status line and body. */
-    static String answerOnce(String status, String body) throws Exception {
-        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            try (ServerSocket closing = server; Socket s = server.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-                while (!in.readLine().isEmpty()) ;
-                s.getOutputStream().write((status + "\r\nContent-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body).getBytes());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }).start();
-        return "http://localhost:" + server.getLocalPort();
     }
 
     static String b64(String s) {
@@ -116,14 +96,14 @@ public class XCApiTest {
     @Test
     public void aReplyWithAnEmptyReasonIsDelivered() throws Exception {
         List<Object> delivered = new ArrayList<>();
-        new HttpGetRequest(delivered::add).execute(answerOnce("HTTP/1.1 200", "[]"));
+        new HttpGetRequest(delivered::add).execute(StandIn.answerOnce("HTTP/1.1 200", "[]"));
         StandIn.waitFor("the reply", () -> delivered.size() == 1);
         assertEquals("[]", delivered.get(0));
     }
 
     @Test
     public void anErrorReplyGivesNoListAndNoGuide() throws Exception {
-        Config.Companion.setMwurl(answerOnce("HTTP/1.1 200 OK", "{\"error\":\"not found\"}"));
+        Config.Companion.setMwurl(StandIn.answerOnce("HTTP/1.1 200 OK", "{\"error\":\"not found\"}"));
         assertNull(new XCApi(app).getTVList());
         assertNull(api.getVodList(""));
         Config.Companion.setMwurl(StandIn.PANEL);

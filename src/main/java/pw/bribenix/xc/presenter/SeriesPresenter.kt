@@ -34,7 +34,7 @@ class SeriesPresenter (ctx:Context): CoroutineScope{
     private var job: Job = Job()
     private var job2: Job = Job()
     private var job3: Job = Job()
-    private val sTimer = Timer()
+    private val sTimer by lazy { Timer() }
     fun attachView(v: SeriesContracts){
         view = v
         // Series are fetched only when the series column is active; otherwise focus moves to the

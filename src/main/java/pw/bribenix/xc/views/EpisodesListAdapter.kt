@@ -93,11 +93,11 @@ class EpisodesListAdapter(private val context: Context,
     }
 
     override fun getCombinedChildId(groupId: Long, childId: Long): Long {
-        return 0
+        return Long.MIN_VALUE or ((groupId and 0x7FFFFFFF) shl 32) or (childId and 0xFFFFFFFF)
     }
 
     override fun getCombinedGroupId(groupId: Long): Long {
-        return 0
+        return (groupId and 0x7FFFFFFF) shl 32
     }
 
     override fun areAllItemsEnabled(): Boolean {
@@ -145,6 +145,6 @@ class EpisodesListAdapter(private val context: Context,
     }
 
     override fun isEmpty(): Boolean {
-        return data?.seasons!!.isEmpty()
+        return groupCount == 0
     }
 }
