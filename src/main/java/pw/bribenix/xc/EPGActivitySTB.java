@@ -51,7 +51,7 @@ public class EPGActivitySTB extends EPGActivity {
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 return true;
         }
-        return super.onKeyUp(i, event);
+        return super.onKeyDown(i, event);
     }
 
     public boolean onLeftPressed() {

@@ -69,8 +69,8 @@ open class TVActivity : ActivityTemplate() {
     var genresLayoutRes = 0
 
     /**
-     * Delay in milliseconds before a scheduled channel-list or EPG task runs; 0 runs it at once on
-     * the timer thread.
+     * Delays in milliseconds before a scheduled EPG task (timerEPGPeriod) or channel-list task
+     * (timerGenrePeriod) runs; 0 runs it at once on the timer thread.
      */
     var timerEPGPeriod = 0L
     var timerGenrePeriod = 0L
@@ -109,6 +109,7 @@ open class TVActivity : ActivityTemplate() {
     private var mpHeight:Int = 0
     private var mpWidth:Int = 0
     private var timer:Timer? = null
+    private var genreTimer:Timer? = null
     private var tvHandler:Handler? = null
     var tvProgressH:Handler? = null
     /**
@@ -549,8 +550,9 @@ open class TVActivity : ActivityTemplate() {
 
                 tvFullListArr = tvapi.getTVList(output as String)
 
-                if(tvFullListArr == null || (tvFullListArr != null && tvFullListArr!!.size == 0)) {
+                if(tvFullListArr == null || (tvFullListArr != null && tvFullListArr!!.size == 0) || genresArray.isNullOrEmpty()) {
                     finish()
+                    return
                 }
                 tvListArr = Utils.getChannelsByCategory(tvFullListArr!!, genresArray!![0].category_id)
 
@@ -565,7 +567,7 @@ open class TVActivity : ActivityTemplate() {
                     selectedChannel = getChannelPosition(tvListArr, curChannelID)
                 } catch(e:Exception) {
                     if(tvListArr != null && tvListArr!!.size > 0) {
-                        selectedChannel = tvListArr?.get(0)!!.stream_id
+                        selectedChannel = 0
                     }
                 }
                 genreAdapter.notifyDataSetChanged()
@@ -693,22 +695,22 @@ open class TVActivity : ActivityTemplate() {
     }
 
     /**
-     * Channel-list and EPG tasks share one Timer. Cancelling it discards whatever was still
-     * pending, so only the most recent request runs. Rapid D-pad moves therefore trigger a single
-     * load.
+     * Channel-list tasks have their own Timer, apart from the EPG tasks'. Cancelling it discards a
+     * list load still pending, so only the most recent request runs. Rapid D-pad moves therefore
+     * trigger a single load.
      */
     fun setChannelsView(v:ListView, genre:String) {
 
         try {
-            if(timer != null) timer!!.cancel()
-            if(timer != null) timer!!.purge()
+            if(genreTimer != null) genreTimer!!.cancel()
+            if(genreTimer != null) genreTimer!!.purge()
         } catch(e:Exception) {
             e.printStackTrace()
         }
-        timer = Timer()
+        genreTimer = Timer()
 
-        if(timer != null) {
-            timer!!.schedule(ChannelsViewTask(this, genre, v), timerEPGPeriod)
+        if(genreTimer != null) {
+            genreTimer!!.schedule(ChannelsViewTask(this, genre, v), timerGenrePeriod)
         }
     }
 

@@ -38,7 +38,7 @@ public class TVGenresAdapter extends ArrayAdapter<XCCategorie> {
             }else{
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.catId.setText(String.valueOf(row.getCategory_name()));
+            holder.catId.setText(String.valueOf(row.getCategory_id()));
             holder.catName.setText(row.getCategory_name());
 
             return convertView;

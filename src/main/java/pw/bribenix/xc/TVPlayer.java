@@ -383,9 +383,9 @@ public class TVPlayer extends ActivityTemplate {
     @Override
     protected void onResume() {
         super.onResume();
-        // onStop releases the player, so each resume prepares mediaUri again and reattaches the
-        // holder.
-        archivePlayer.prepare(mediaUri);
+        // onStop releases the player, so each resume after a pause prepares mediaUri again and
+        // reattaches the holder. The first resume leaves the prepare to onPlayFinish.
+        if (!initstarted) archivePlayer.prepare(mediaUri);
         archivePlayer.setSurfaceHolder(sh);
 
     }

@@ -36,8 +36,8 @@ public class TVPlayerSTB extends TVPlayer {
                 delayedInfo();
                 return true;
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                // Both pause keys call pause directly and do not go through pauseClick.
-                customMediaPlayer.pause();
+                // Play/pause toggles as the pause button does; the pause key calls pause directly.
+                btnPause.performClick();
                 return true;
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 customMediaPlayer.pause();

@@ -125,10 +125,10 @@ public class EPGArchiveTest {
         View info = player.findViewById(R.id.archiveInfoProgramLayout);
         assertEquals(View.VISIBLE, info.getVisibility());
         assertEquals("Morning News", ((TextView) player.findViewById(R.id.tvCurDescr)).getText().toString());
-        player.btnPause.performClick();
+        StandIn.key(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         StandIn.settle(100);
         assertTrue(!player.customMediaPlayer.isPlaying());
-        player.btnPause.performClick();
+        StandIn.key(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         StandIn.waitFor("playing again", () -> player.customMediaPlayer.isPlaying());
 
         player.onBackPressed();

@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import pw.bribenix.xc.helpers.MyExoPlayer;
+import pw.bribenix.xc.presenter.TVPresenter;
+import pw.bribenix.xc.views.TVCategoriesAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +52,10 @@ public class TVJobsTest {
         ListView genres = tv.findViewById(R.id.tvGenreList);
         ListView channels = tv.findViewById(R.id.tvChannelsList);
         assertEquals(3, genres.getAdapter().getCount());
+        assertEquals("1", ((TextView) genres.getAdapter().getView(0, null, genres).findViewById(R.id.genresItemID)).getText().toString());
+        TVCategoriesAdapter categories = new TVCategoriesAdapter(tv, R.layout.tv_genres_item);
+        categories.add(((TVGenresAdapter) genres.getAdapter()).getItem(1));
+        assertEquals("2", ((TextView) categories.getView(0, null, genres).findViewById(R.id.genresItemID)).getText().toString());
         ListView epg = tv.findViewById(R.id.curEPGlist);
         StandIn.waitFor("the current programmes", () -> epg.getAdapter() != null && epg.getAdapter().getCount() > 1);
 
@@ -89,7 +95,10 @@ public class TVJobsTest {
         TVActivitySTB tv = openTV();
         ListView genres = tv.findViewById(R.id.tvGenreList);
         ListView channels = tv.findViewById(R.id.tvChannelsList);
+        tv.setTimerEPGPeriod(300);
+        tv.setTimerGenrePeriod(300);
         shadowOf(genres).performItemClick(2);
+        tv.makeCurrentEPG(0, tv.findViewById(R.id.curEPGlist));
         StandIn.waitFor("the adult channels", () -> channels.getAdapter().getCount() == 1);
         shadowOf(channels).performItemClick(0);
         View keypad = tv.findViewById(R.id.parentCodeLayout);
@@ -116,6 +125,11 @@ public class TVJobsTest {
         android.content.Intent epg = shadowOf(app).getNextStartedActivity();
         assertEquals(EPGActivitySTB.class.getName(), epg.getComponent().getClassName());
         assertEquals(101, epg.getIntExtra("stream_id", 0));
+        ListView channels = tv.findViewById(R.id.tvChannelsList);
+        TVPresenter presenter = new TVPresenter(tv);
+        presenter.attachView(tv);
+        presenter.loadChannelsByCategorie("1");
+        assertEquals(3, channels.getAdapter().getCount());
         tv.findViewById(R.id.tvPowerBtn).performClick();
         assertTrue(tv.isFinishing());
     }

@@ -60,9 +60,9 @@ class TVPresenter(ctx: Context) : CoroutineScope {
     fun loadChannelsByCategorie(category: String){
         view?.showProgress(true)
         // Category ids must match exactly, case included. If tvListFull is null, the previous
-        // filter result stays.
+        // filter result stays, and with none no list is loaded.
         tvListFull?.let {tvListByCategorie = ArrayList(it.filter { element -> element.category_id.equals(category, false) })}
-        view?.loadChannelsByCategorie(tvListByCategorie!!)
+        tvListByCategorie?.let { view?.loadChannelsByCategorie(it) }
         view?.showProgress(false)
     }
 

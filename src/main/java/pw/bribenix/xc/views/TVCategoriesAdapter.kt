@@ -32,7 +32,7 @@ class TVCategoriesAdapter(private val mContext: Context,
                 result = convertView.tag as ViewHolder
                 v = convertView
             }
-            result.catId!!.text = item.category_name
+            result.catId!!.text = item.category_id
             result.catName!!.text = item.category_name
 
             return v
