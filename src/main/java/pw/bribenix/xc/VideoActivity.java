@@ -216,6 +216,11 @@ public class VideoActivity extends ActivityTemplate {
             @Override
             public void processFinish(Object response) {
                 XCVodInfoMain shortPreview = tvapi.getVodInfo((String) response);
+                // A movie the panel has no info for leaves the preview hidden.
+                if (shortPreview == null || shortPreview.getInfo() == null || shortPreview.getMovie_data() == null) {
+                    vodProgressBar.setVisibility(View.GONE);
+                    return;
+                }
                 Utils.Companion.getLogo(mContext, shortPreview.getInfo().getMovie_image(), videoSmallPoster);
                 videoShortDesc.setText(shortPreview.getInfo().getPlot());
                 videoName.setText(shortPreview.getMovie_data().getName());
@@ -266,9 +271,10 @@ public class VideoActivity extends ActivityTemplate {
             public void processFinish(Object response) {
                 movieArray = tvapi.getVodList((String) response);
                 moviesadapter.clear();
-                // A null list leaves the movies list empty.
+                // A null list leaves the movies list empty and the preview hidden.
                 if (movieArray == null) {
                     moviesadapter.notifyDataSetChanged();
+                    hideShortPreview();
                     vodProgressBar.setVisibility(View.GONE);
                     return;
                 }

@@ -59,6 +59,8 @@ public class VideoJobsTest {
         club.videoGenreList.setSelection(1);
         StandIn.waitFor("the drama movies", () -> StandIn.text(club, R.id.videoName).equals("Quiet Town"));
         assertEquals(1, club.videoMoviesList.getAdapter().getCount());
+        club.makeShortPreview(9999);
+        StandIn.waitFor("the preview of a movie without info", () -> club.vodProgressBar.getVisibility() == View.GONE);
 
         shadowOf(club.videoMoviesList).performItemClick(0);
         Intent player = shadowOf(app).getNextStartedActivity();

@@ -44,6 +44,7 @@ public class XCApiTest {
         assertEquals("Login incorrect", api.logOn("{\"user_info\":{\"auth\":0,\"username\":\"demo\",\"password\":\"secret\"}}"));
         assertEquals("Login incorrect", api.logOn("{\"auth\":0}"));
         assertEquals("Login incorrect", api.logOn(""));
+        assertEquals("Login incorrect", api.logOn("<html>"));
         assertEquals("OK", api.logOn("{\"user_info\":{\"auth\":1,\"username\":\"demo\",\"password\":\"secret\"}}"));
         assertEquals(StandIn.PANEL + "/player_api.php?username=demo&password=secret", api.getAuthUrl());
         XCApi later = new XCApi(app);

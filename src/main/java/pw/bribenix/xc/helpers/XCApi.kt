@@ -76,11 +76,10 @@ class XCApi(private val context: Context) {
 
     /**
      * Returns "OK" only when user_info.auth is exactly 1. A missing user_info, any other auth
-     * value, or an empty response (Gson returns null) gives "Login incorrect". Malformed JSON
-     * throws here.
+     * value, an empty response (Gson returns null) or malformed JSON gives "Login incorrect".
      */
     fun logOn(resp: String): String {
-        val auth = myGson().fromJson(resp, XCAuth::class.java)
+        val auth = try { myGson().fromJson(resp, XCAuth::class.java) } catch (e: Exception) { null }
         if (auth != null) {
             if (auth.user_info?.auth == 1) {
                 // The fields are assigned before saveCredentials because it builds authUrl from
@@ -188,7 +187,7 @@ class XCApi(private val context: Context) {
     }
 
     fun getVodInfo(resp: String): XCVodInfoMain? {
-        return myGson().fromJson(resp, object : TypeToken<XCVodInfoMain>() {}.type)
+        return try { myGson().fromJson(resp, object : TypeToken<XCVodInfoMain>() {}.type) } catch (e: Exception) { null }
     }
 
     fun getSeriesInfo(i: Int): XCSeriesInfo? {
