@@ -271,18 +271,13 @@ public class VideoActivity extends ActivityTemplate {
             public void processFinish(Object response) {
                 movieArray = tvapi.getVodList((String) response);
                 moviesadapter.clear();
-                // A null list leaves the movies list empty and the preview hidden.
-                if (movieArray == null) {
-                    moviesadapter.notifyDataSetChanged();
-                    hideShortPreview();
-                    vodProgressBar.setVisibility(View.GONE);
-                    return;
-                }
                 moviesadapter.notifyDataSetChanged();
                 hideShortPreview();
-                // An empty list throws on get(0) and is caught. In both cases finally hides the
+                // An empty list throws on get(0) and is caught. In every case finally hides the
                 // progress bar.
                 try {
+                    // A null list leaves the movies list empty.
+                    if (movieArray == null) return;
                     moviesadapter.addAll(movieArray);
                     moviesadapter.notifyDataSetChanged();
 
