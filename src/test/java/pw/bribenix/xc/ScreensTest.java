@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import pw.bribenix.xc.views.SeriesActivitySTB;
 
@@ -20,10 +21,11 @@ public class ScreensTest {
 
     private void opens(Class<? extends Activity> screen, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), screen);
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        ViewGroup content = activity.findViewById(android.R.id.content);
+        ActivityController<? extends Activity> opened = Robolectric.buildActivity(screen, intent).setup();
+        ViewGroup content = opened.get().findViewById(android.R.id.content);
         assertTrue(screen.getSimpleName() + " shows its layout", content.getChildCount() > 0);
-        assertFalse(screen.getSimpleName() + " stays open", activity.isFinishing());
+        assertFalse(screen.getSimpleName() + " stays open", opened.get().isFinishing());
+        opened.pause().stop().destroy();
     }
 
     @Test

@@ -164,9 +164,10 @@ public class VideoJobsTest {
     public void switchesWaitForTheTracksAndWrapRound() {
         VideoPlayerSTB player = play("{\"stream_id\":1001,\"name\":\"Fast Road\",\"container_extension\":\"mkv\",\"direct_source\":\"\"}");
         player.mediaTracks = null;
+        String shown = StandIn.text(player, R.id.textAudioLanguage);
         player.btnLanguage.performClick();
         player.textSubtitleLanguage.performClick();
-        assertEquals("", StandIn.text(player, R.id.textAudioLanguage));
+        assertEquals(shown, StandIn.text(player, R.id.textAudioLanguage));
 
         player.mediaTracks = new CustomPlayerInterface.MediaTracks();
         player.mediaTracks.audioLanguages = new ArrayList<>(Arrays.asList("en", "de", "fr"));
