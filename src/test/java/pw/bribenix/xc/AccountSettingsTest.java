@@ -28,7 +28,6 @@ public class AccountSettingsTest {
         Config.Companion.setParentcode("1234");
     }
 
-
     @Test
     public void accountShowsTheUserFromThePanel() throws Exception {
         GlobalVars.setPref(app, "LOGIN", "demo");

@@ -33,7 +33,6 @@ public class EPGArchiveTest {
         app = StandIn.signIn();
     }
 
-
     EPGActivitySTB openEpg() throws Exception {
         EPGActivitySTB epg = Robolectric.buildActivity(EPGActivitySTB.class, new Intent().putExtra("stream_id", 101)).setup().get();
         StandIn.waitFor("the day's programmes", () -> epg.epgDayList.getAdapter() != null && epg.epgDayList.getAdapter().getCount() > 0);

@@ -57,11 +57,14 @@ public class SeriesRadioMainTest {
         app = StandIn.signIn();
     }
 
-
-    static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
+    static Object field(Object owner, Class<?> type, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -163,26 +166,14 @@ public class SeriesRadioMainTest {
         assertEquals("Jazz Radio", ((TextView) channels.getAdapter().getView(1, null, channels).findViewById(R.id.chName)).getText().toString());
 
         shadowOf(channels).performItemClick(0);
-        StandIn.waitFor("the visualizer", () -> {
-            try {
-                return field(radio, RadioActivity.class, "mVisualizer") != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        StandIn.waitFor("the visualizer", () -> field(radio, RadioActivity.class, "mVisualizer") != null);
         Visualizer visualizer = (Visualizer) field(radio, RadioActivity.class, "mVisualizer");
         assertTrue(visualizer.getEnabled());
         shadowOf(visualizer).triggerDataCapture();
         assertNotNull(field(radio.audioVisualizer, AudioVisualizer.class, "mBytes"));
 
         shadowOf(channels).performItemClick(1);
-        StandIn.waitFor("the next visualizer", () -> {
-            try {
-                return field(radio, RadioActivity.class, "mVisualizer") != visualizer;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        StandIn.waitFor("the next visualizer", () -> field(radio, RadioActivity.class, "mVisualizer") != visualizer);
         assertThrows(IllegalStateException.class, visualizer::getEnabled);
         Visualizer next = (Visualizer) field(radio, RadioActivity.class, "mVisualizer");
         controller.pause().stop();

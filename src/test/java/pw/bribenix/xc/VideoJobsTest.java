@@ -38,8 +38,6 @@ public class VideoJobsTest {
         app = StandIn.signIn();
     }
 
-
-
     VideoActivitySTB openClub() throws Exception {
         VideoActivitySTB club = Robolectric.buildActivity(VideoActivitySTB.class).setup().get();
         StandIn.waitFor("the first movie's preview", () -> StandIn.text(club, R.id.videoName).equals("Old Bridge"));
