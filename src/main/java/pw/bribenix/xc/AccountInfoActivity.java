@@ -19,10 +19,10 @@ import pw.bribenix.xc.helpers.XCUserInfo;
 
 public class AccountInfoActivity extends ActivityTemplate 
 {
-    TextView accountDesc2;
-    TextView accountDesc3;
-    TextView accountDesc4;
-    TextView accountDesc5;
+    TextView accountUsername;
+    TextView accountStatus;
+    TextView accountExpiry;
+    TextView accountMaxConnections;
     TextView supportFormattedText;
 
     ProgressBar accountProgress;
@@ -38,16 +38,16 @@ public class AccountInfoActivity extends ActivityTemplate
         res_layout = R.layout.activity_account_info;
         super.onCreate(savedInstanceState);
         account_info_main = (ConstraintLayout) findViewById(R.id.account_info_main);
-        accountDesc2 = (TextView)findViewById(R.id.accountDesc2);
-        accountDesc3 = (TextView)findViewById(R.id.accountDesc3);
-        accountDesc5 = (TextView)findViewById(R.id.accountDesc5);
-        accountDesc4 = (TextView)findViewById(R.id.accountDesc4);
+        accountUsername = (TextView)findViewById(R.id.accountDesc2);
+        accountStatus = (TextView)findViewById(R.id.accountDesc3);
+        accountMaxConnections = (TextView)findViewById(R.id.accountDesc5);
+        accountExpiry = (TextView)findViewById(R.id.accountDesc4);
         accountProgress = (ProgressBar)findViewById(R.id.accontProgress);
         supportFormattedText = (TextView)findViewById(R.id.supportContactsFormatted);
         
         
         accountProgress.setVisibility(View.VISIBLE);
-        HttpGetRequest tempListData = new HttpGetRequest(new AsyncResponse()
+        HttpGetRequest accountRequest = new HttpGetRequest(new AsyncResponse()
         {
             @Override
             public void processFinish(Object output)
@@ -64,8 +64,8 @@ public class AccountInfoActivity extends ActivityTemplate
                 accountProgress.setVisibility(View.GONE);
                 if (accountInfo!=null)
                 {
-                    accountDesc2.setText(String.valueOf(accountInfo.getUsername()));
-                    accountDesc3.setText(accountInfo.getStatus());
+                    accountUsername.setText(String.valueOf(accountInfo.getUsername()));
+                    accountStatus.setText(accountInfo.getStatus());
                     try
                     {
                         // exp_date is read as Unix seconds, so it is multiplied by 1000 for Date.
@@ -74,13 +74,13 @@ public class AccountInfoActivity extends ActivityTemplate
                         long result = Long.parseLong(accountInfo.getExp_date());
                         Date date = new Date(result*1000);
                         DateFormat sdf = new SimpleDateFormat("MMM dd, y");
-                        accountDesc4.setText(sdf.format(date));
+                        accountExpiry.setText(sdf.format(date));
                     }
                     catch (Exception e)
                     {
-                        accountDesc4.setText(accountInfo.getExp_date());
+                        accountExpiry.setText(accountInfo.getExp_date());
                     }
-                    accountDesc5.setText(accountInfo.getMax_connections());
+                    accountMaxConnections.setText(accountInfo.getMax_connections());
                     // The snackbar only appears for a non-null, non-empty server message.
                     if ((accountInfo.getMessage()!=null)&&(accountInfo.getMessage().length()>0))
                     {
@@ -95,7 +95,7 @@ public class AccountInfoActivity extends ActivityTemplate
             }
         });
         // Calling The HttpGetRequest Class To Get The Information From The Web Using The URL
-        tempListData.execute(tvapi.getAuthUrl());
+        accountRequest.execute(tvapi.getAuthUrl());
     }
     void showError()
     {

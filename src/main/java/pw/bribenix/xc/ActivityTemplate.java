@@ -109,7 +109,7 @@ public  class ActivityTemplate extends AppCompatActivity
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext, R.style.myAlertDialogTheme);
         View convertView = getLayoutInflater().inflate(R.layout.menu_list_layout, null);
-        ListView gridView = (ListView)convertView.findViewById(R.id.menuListView);
+        ListView menuListView = (ListView)convertView.findViewById(R.id.menuListView);
         alertDialogBuilder.setView(convertView);
 
         TextView titleTextView = new TextView(mContext);
@@ -119,13 +119,13 @@ public  class ActivityTemplate extends AppCompatActivity
         alertDialogBuilder.setCustomTitle(titleTextView);
 
         alertDialog = alertDialogBuilder.create();
-        gridView.setOnItemClickListener(menuItemClickListener);
+        menuListView.setOnItemClickListener(menuItemClickListener);
 
-        ArrayAdapter<String> PlayListAdapter = new ArrayAdapter<>(mContext,
+        ArrayAdapter<String> menuAdapter = new ArrayAdapter<>(mContext,
                 android.R.layout.simple_list_item_1, menuItems);
-        gridView.setSelector(R.drawable.item_selected);
-        PlayListAdapter.notifyDataSetChanged();
-        gridView.setAdapter(PlayListAdapter);
+        menuListView.setSelector(R.drawable.item_selected);
+        menuAdapter.notifyDataSetChanged();
+        menuListView.setAdapter(menuAdapter);
 
         // A failure to show the menu is only logged, and the activity carries on without it.
         try {
@@ -137,17 +137,17 @@ public  class ActivityTemplate extends AppCompatActivity
 
     }
     /**
-     * Returns the index of the first channel whose stream_id equals epgNum. It returns 0 when no channel
+     * Returns the index of the first channel whose stream_id equals streamId. It returns 0 when no channel
      * matches, the list is empty or channels is null, so "not found" looks the same as position 0.
      */
-    public int getChannelPosition(ArrayList<XCLiveStream> channels, int epgNum )
+    public int getChannelPosition(ArrayList<XCLiveStream> channels, int streamId )
     {
         int result = 0;
         try
         {
             for (int i = 0; i < channels.size(); i++)
             {
-                if (channels.get(i).getStream_id() == epgNum)
+                if (channels.get(i).getStream_id() == streamId)
                 {
                     result = i;
                     break;

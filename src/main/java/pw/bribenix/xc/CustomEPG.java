@@ -30,11 +30,11 @@ public class CustomEPG
     }
 
     // Gets short epg
-    public void GetEPG(int streamId, int offset) {
+    public void GetEPG(int streamId, int limit) {
         try {
             // requireNonNull turns a null response into an exception that is caught here. On any
             // failure epgcurarr keeps its previous contents.
-            epgcurarr = Objects.requireNonNull(tvapi.getShortListEpg(streamId, offset)).getEpg_listings();
+            epgcurarr = Objects.requireNonNull(tvapi.getShortListEpg(streamId, limit)).getEpg_listings();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -42,10 +42,10 @@ public class CustomEPG
     }
 
     // Gets full epg
-    public void GetLongEPG(int EPGNum) {
+    public void GetLongEPG(int streamId) {
         try {
             // On failure epgfullarr is left unchanged.
-            epgfullarr = tvapi.getLongListEpg(EPGNum).getEpg_listings();
+            epgfullarr = tvapi.getLongListEpg(streamId).getEpg_listings();
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -20,8 +20,8 @@ public class EPGActivitySTB extends EPGActivity {
     }
 
     @Override
-    public boolean onKeyUp(int i, KeyEvent event) {
-        switch (i) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_SOFT_LEFT:
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (onLeftPressed())
@@ -38,20 +38,20 @@ public class EPGActivitySTB extends EPGActivity {
                 return true;
         }
 
-        return super.onKeyUp(i, event);
+        return super.onKeyUp(keyCode, event);
 
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent event) {
-        switch (i) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_SOFT_LEFT:
             case KeyEvent.KEYCODE_SOFT_RIGHT:
             case KeyEvent.KEYCODE_DPAD_LEFT:
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 return true;
         }
-        return super.onKeyDown(i, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     public boolean onLeftPressed() {

@@ -28,7 +28,7 @@ public class EPGCustomAdapter extends ArrayAdapter<XCEpgItem> {
         ViewHolder holder = null;
         try {
 
-            XCEpgItem mobil = getItem(position);
+            XCEpgItem item = getItem(position);
 
             if (row == null) {
                 LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -43,15 +43,15 @@ public class EPGCustomAdapter extends ArrayAdapter<XCEpgItem> {
             }
 
             //Initialize values
-            if (mobil.getHas_archive() != null && mobil.getHas_archive() == 1) {
+            if (item.getHas_archive() != null && item.getHas_archive() == 1) {
                 holder.R_symbol.setVisibility(View.VISIBLE);
             } else {
                 holder.R_symbol.setVisibility(View.INVISIBLE);
             }
 
-            holder.cur_epg_time.setText(getTimeFromEpoch(Integer.parseInt(mobil.getStart_timestamp())));
+            holder.cur_epg_time.setText(getTimeFromEpoch(Integer.parseInt(item.getStart_timestamp())));
 
-            holder.cur_epg_program.setText(mobil.getTitle());
+            holder.cur_epg_program.setText(item.getTitle());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,9 +59,9 @@ public class EPGCustomAdapter extends ArrayAdapter<XCEpgItem> {
     }
 
     public String getTimeFromEpoch(int timestamp) {
-        long timestim = timestamp * 1000L;
+        long millis = timestamp * 1000L;
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        return format.format(timestim);
+        return format.format(millis);
     }
 
     static class ViewHolder {

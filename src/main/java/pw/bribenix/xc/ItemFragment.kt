@@ -45,12 +45,12 @@ class ItemFragment : Fragment() {
         val scale = getArguments()?.getFloat("scale") ?: return null
 
         // The tile image takes half the screen width and half its height.
-        val mLinearLayout = LinearLayout.LayoutParams(screenWidth/2,screenHeight/2)
+        val tileLayoutParams = LinearLayout.LayoutParams(screenWidth/2,screenHeight/2)
         val linearLayout = inflater.inflate(R.layout.fragment_image, container, false) as LinearLayout
         val tv = linearLayout.findViewById<TextView>(R.id.text)
         val rootContainer = linearLayout.findViewById<CarouselLinearLayout>(R.id.root_container)
         val iv = linearLayout.findViewById<ImageView>(R.id.pagerImg)
-        iv.setLayoutParams(mLinearLayout)
+        iv.setLayoutParams(tileLayoutParams)
         iv.isFocusable = true
         // The image is made focusable so a D-pad can select it.
         iv.requestFocus()
@@ -59,8 +59,8 @@ class ItemFragment : Fragment() {
         tv.text = tileArray[position].tileName
         iv.setOnClickListener {
             // Only the runtime class of the stored instance is used, to start that activity.
-            val movieIntent = Intent(activity, tileArray[position].tileClass.javaClass)
-            startActivity(movieIntent)
+            val tileIntent = Intent(activity, tileArray[position].tileClass.javaClass)
+            startActivity(tileIntent)
         }
         rootContainer.setScaleBoth(scale)
 

@@ -222,14 +222,14 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private boolean checkInternetConnection() {
-        boolean qnet = false;
+        boolean connected = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (null != connectivityManager.getActiveNetworkInfo() && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected()) {
-            qnet = true;
+            connected = true;
         } else {
             Toast.makeText(mContext, R.string.InternetProblem, Toast.LENGTH_LONG).show();
         }
-        return qnet;
+        return connected;
     }
 
 }

@@ -26,7 +26,7 @@ public class RadioActivity extends ActivityTemplate {
     ArrayList<StalkerAPI.RRadioChannel> radioChannelArrayList;
     RadioListAdapter radioListAdapter;
     AudioVisualizer audioVisualizer;
-    final int MY_PERMISSIONS_REQUEST_REQUEST_RECORD_AUDIO = 1;
+    final int PERMISSIONS_REQUEST_RECORD_AUDIO = 1;
     private Visualizer mVisualizer;
     CustomPlayerInterface customMediaPlayer;
     StalkerAPI tvapi;
@@ -159,7 +159,7 @@ public class RadioActivity extends ActivityTemplate {
 
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.RECORD_AUDIO},
-                            MY_PERMISSIONS_REQUEST_REQUEST_RECORD_AUDIO);
+                            PERMISSIONS_REQUEST_RECORD_AUDIO);
                 }
             }
 

@@ -66,14 +66,14 @@ public class StalkerAPI {
         String response = APIreq(url);
 
         RRadio result = new RRadio();
-        ArrayList<RRadioChannel> llist = new ArrayList<RRadioChannel>();
+        ArrayList<RRadioChannel> channels = new ArrayList<RRadioChannel>();
         result = myGson().fromJson(response, RRadio.class);
         try {
-            if (result.status.equals("OK")) llist = result.results;
+            if (result.status.equals("OK")) channels = result.results;
         }catch (NullPointerException e){
             e.printStackTrace();
         }
-        return llist;
+        return channels;
     }
 
     private String APIreq(String url){

@@ -315,7 +315,7 @@ open class TVActivity : ActivityTemplate() {
             }
         })
 
-        tvChannelsList.setOnItemClickListener(tvChannelClickLIstener())
+        tvChannelsList.setOnItemClickListener(tvChannelClickListener())
         tvChannelsList.setOnItemSelectedListener(tvSelectedItemListener())
     }
 
@@ -503,9 +503,9 @@ open class TVActivity : ActivityTemplate() {
 
                 customPlayer?.setSurfaceHolder(sh)
             }
-            val tvarr_ch = getChannelPosition(tvListArr, channelID)
+            val position = getChannelPosition(tvListArr, channelID)
             GlobalVars.setPref(mContext, "LastChannel", channelID)
-            val directSource = tvListArr?.get(tvarr_ch)?.direct_source
+            val directSource = tvListArr?.get(position)?.direct_source
             if(!directSource.isNullOrEmpty()) {
                 customPlayer?.prepare(directSource)
             } else {
@@ -612,12 +612,12 @@ open class TVActivity : ActivityTemplate() {
             val curGenreName = curGenreName.toLowerCase()
             // adult genres need the parent code before playback
             val pattern = Regex(".*adult.*")
-            val mc = pattern.matches(curGenreName)
+            val isAdult = pattern.matches(curGenreName)
 
-            if(!mc) {
+            if(!isAdult) {
                 adult_allowed = false
                 mpStart(tvListArr!![selectedChannelInList].stream_id)
-            } else if(mc && adult_allowed) {
+            } else if(isAdult && adult_allowed) {
                 mpStart(tvListArr!![selectedChannelInList].stream_id)
             } else {
                 showParentCodeInput(true)
@@ -652,7 +652,7 @@ open class TVActivity : ActivityTemplate() {
      * Clicking the channel already playing switches to full screen. Any other channel is
      * highlighted, its EPG is loaded and playback starts.
      */
-    fun tvChannelClickLIstener():OnItemClickListener {
+    fun tvChannelClickListener():OnItemClickListener {
         return object:OnItemClickListener {
             override fun onItemClick(parent:AdapterView<*>, view:View, position:Int, id:Long) {
 
@@ -730,7 +730,7 @@ open class TVActivity : ActivityTemplate() {
      * An out-of-range position is ignored: the channel name stays as it was and no EPG task is
      * scheduled.
      */
-    fun makeCurrentEPG(num:Int, v1:ListView) {
+    fun makeCurrentEPG(num:Int, epgList:ListView) {
 
         try {
             if(timer != null) timer!!.cancel()
@@ -744,7 +744,7 @@ open class TVActivity : ActivityTemplate() {
             val stream_id = tvListArr!![num].stream_id
             tvChName.setText(tvListArr!![num].name)
 
-            if(timer != null) timer!!.schedule(EpgRefreshTask(this, stream_id, v1, num), timerEPGPeriod)
+            if(timer != null) timer!!.schedule(EpgRefreshTask(this, stream_id, epgList, num), timerEPGPeriod)
         } catch(e:IndexOutOfBoundsException) {
         }
     }

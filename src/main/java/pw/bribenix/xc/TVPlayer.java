@@ -315,12 +315,12 @@ public class TVPlayer extends ActivityTemplate {
      */
     protected void seekTimeOSD(int time) {
         String sign;
-        long mPlayerPosition = System.currentTimeMillis();
-        if ((mPlayerPosition - seek_start_time) < seek_waiting_time)
+        long now = System.currentTimeMillis();
+        if ((now - seek_start_time) < seek_waiting_time)
                 seek_time += time;
         else
             seek_time = time;
-        seek_start_time = mPlayerPosition;
+        seek_start_time = now;
         // the accumulated seek keeps its sign; only the shown value is made positive
         long shownTime = seek_time;
         if (shownTime >= 0) {

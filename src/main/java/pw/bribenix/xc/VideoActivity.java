@@ -35,7 +35,7 @@ public class VideoActivity extends ActivityTemplate {
     Class videoPlayerClass;
     ImageButton powerBtn;
     int selectedCategoryInList = 0;
-    int selectedMovieinList = 0;
+    int selectedMovieInList = 0;
     Class TVActivityClass;
 
 
@@ -51,7 +51,7 @@ public class VideoActivity extends ActivityTemplate {
     TextView videoDirector;
     TextView videoYear;
     ProgressBar vodProgressBar;
-    VideoGenresAdapter cateroriesadapter;
+    VideoGenresAdapter categoriesadapter;
     VideoMoviesAdapter moviesadapter;
 
 
@@ -80,9 +80,9 @@ public class VideoActivity extends ActivityTemplate {
         videoShortDesc.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                // Opens the movie last selected in the movies list, so selectedMovieinList must
+                // Opens the movie last selected in the movies list, so selectedMovieInList must
                 // index the current movieArray.
-                makeInfoIntent(movieArray.get(selectedMovieinList));
+                makeInfoIntent(movieArray.get(selectedMovieInList));
             }
         });
         videoName = findViewById(R.id.videoName);
@@ -99,10 +99,10 @@ public class VideoActivity extends ActivityTemplate {
             }
         });
 
-        cateroriesadapter = new VideoGenresAdapter(mContext, R.layout.video_categories_item);
+        categoriesadapter = new VideoGenresAdapter(mContext, R.layout.video_categories_item);
         moviesadapter = new VideoMoviesAdapter(mContext, R.layout.video_movie_item);
 
-        videoGenreList.setAdapter(cateroriesadapter);
+        videoGenreList.setAdapter(categoriesadapter);
         videoMoviesList.setAdapter(moviesadapter);
 
         videoGenreList.setOnItemSelectedListener(categoryItemSelectedListener());
@@ -129,7 +129,7 @@ public class VideoActivity extends ActivityTemplate {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     videoMoviesList.setSelector(R.drawable.item_selected);
-                    videoMoviesList.setSelection(selectedMovieinList);
+                    videoMoviesList.setSelection(selectedMovieInList);
                 } else {
                     videoMoviesList.setSelector(R.drawable.item_unselected);
                 }
@@ -193,13 +193,13 @@ public class VideoActivity extends ActivityTemplate {
         return new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedMovieinList = i;
-                XCVodStream player = movieArray.get(i);
+                selectedMovieInList = i;
+                XCVodStream movie = movieArray.get(i);
                 // Hides the previous movie's details so they are not shown while the new ones
                 // load.
                 hideShortPreview();
-                if (player != null)
-                    makeShortPreview(player.getStream_id());
+                if (movie != null)
+                    makeShortPreview(movie.getStream_id());
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {}
@@ -250,12 +250,12 @@ public class VideoActivity extends ActivityTemplate {
                     return;
                 }
                 // A new movie list is coming, so the old movie index no longer applies.
-                selectedMovieinList = 0;
+                selectedMovieInList = 0;
                 makeMoviesList(categoryArray.get(0).getCategory_id());
 
-                cateroriesadapter.clear();
-                cateroriesadapter.addAll(categoryArray);
-                cateroriesadapter.notifyDataSetChanged();
+                categoriesadapter.clear();
+                categoriesadapter.addAll(categoryArray);
+                categoriesadapter.notifyDataSetChanged();
 
                 videoGenreList.requestFocus();
                 videoGenreList.setSelection(0);

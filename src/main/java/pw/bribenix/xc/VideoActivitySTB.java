@@ -92,7 +92,7 @@ public class VideoActivitySTB extends VideoActivity {
         boolean res = true;
         if (videoShortDesc.isFocused()){
             videoMoviesList.requestFocus();
-            videoMoviesList.setSelection(selectedMovieinList);
+            videoMoviesList.setSelection(selectedMovieInList);
         } else if (videoMoviesList.isFocused()){
             videoGenreList.requestFocus();
             videoGenreList.setSelection(selectedCategoryInList);
@@ -112,7 +112,7 @@ public class VideoActivitySTB extends VideoActivity {
             videoGenreList.setSelection(selectedCategoryInList);
         } else if (videoGenreList.isFocused()){
             videoMoviesList.requestFocus();
-            videoMoviesList.setSelection(selectedMovieinList);
+            videoMoviesList.setSelection(selectedMovieInList);
         } else if (videoMoviesList.isFocused()){
             videoShortDesc.requestFocus();
         } else {res = false;}

@@ -32,13 +32,13 @@ public class VideoMoviesAdapter extends ArrayAdapter<XCVodStream> {
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(layoutRes ,parent, false);
                 holder = new ViewHolder();
-                holder.catname = (TextView) convertView.findViewById(R.id.videoMovieName);
+                holder.movieName = (TextView) convertView.findViewById(R.id.videoMovieName);
                 convertView.setTag(holder);
             } else {
                 // Recycled rows were inflated above, so they always carry a ViewHolder tag.
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.catname.setText(item.getName());
+            holder.movieName.setText(item.getName());
             return convertView;
         } catch (Exception ex){
             ex.printStackTrace();
@@ -47,7 +47,7 @@ public class VideoMoviesAdapter extends ArrayAdapter<XCVodStream> {
     }
 
     static class ViewHolder {
-        TextView catname;
+        TextView movieName;
     }
 
 }

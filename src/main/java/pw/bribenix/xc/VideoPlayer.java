@@ -245,8 +245,8 @@ public class VideoPlayer extends ActivityTemplate {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-                archivePlayer.setSize(i1,i2);
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int w, int h) {
+                archivePlayer.setSize(w,h);
             }
 
             @Override
@@ -263,12 +263,12 @@ public class VideoPlayer extends ActivityTemplate {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        int sh = videoPlayerView.getHeight();
+        int height = videoPlayerView.getHeight();
         int vh = 50;
 
         // For example, a 1080 px high view gives (540 - 50) / 2 = 245 px of top padding on the
         // progress bar.
-        int padding = (sh / 2) - vh;
+        int padding = (height / 2) - vh;
 
         videoProgress.setPadding(0,padding / 2,0,0);
 

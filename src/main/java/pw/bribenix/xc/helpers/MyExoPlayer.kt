@@ -103,10 +103,10 @@ class MyExoPlayer(private val mContext: Context, val mHandler: Handler) {
                 .setTrackSelector(trackSelector)
                 .build()
 
-        val l = Locale.getDefault()
+        val locale = Locale.getDefault()
         // Starts with the device locale's audio language. GlobalVars.OFF leaves the text
         // preference untouched.
-        setTrack(l.language, GlobalVars.OFF)
+        setTrack(locale.language, GlobalVars.OFF)
 
         emp?.addListener(object : Player.EventListener {
             override fun onTracksChanged(
@@ -270,14 +270,14 @@ class MyExoPlayer(private val mContext: Context, val mHandler: Handler) {
                         return 0
                     }
                 })
-                val mdi = hlsFactory.createMediaSource(uri)
+                val hlsSource = hlsFactory.createMediaSource(uri)
                 // Only the HLS path posts message 0 at build time.
                 mHandler.sendEmptyMessage(0)
-                return mdi
+                return hlsSource
             }
             C.TYPE_OTHER -> {
-                val other = ProgressiveMediaSource.Factory(dataSourceFactory)
-                other.setLoadErrorHandlingPolicy(object : LoadErrorHandlingPolicy {
+                val progressiveFactory = ProgressiveMediaSource.Factory(dataSourceFactory)
+                progressiveFactory.setLoadErrorHandlingPolicy(object : LoadErrorHandlingPolicy {
                     override fun getMinimumLoadableRetryCount(dataType: Int): Int {
                         return 0
                     }
@@ -300,7 +300,7 @@ class MyExoPlayer(private val mContext: Context, val mHandler: Handler) {
                         return 0
                     }
                 })
-                return other.createMediaSource(uri)
+                return progressiveFactory.createMediaSource(uri)
             }
             else -> throw IllegalStateException("Unsupported type: " + type)
         }

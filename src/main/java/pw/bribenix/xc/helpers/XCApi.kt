@@ -129,50 +129,50 @@ class XCApi(private val context: Context) {
     fun getTVList(): ArrayList<XCLiveStream>? {
         val response = APIreq(getListsUrl(ContentTypes.TV), false)
         if (response != null) {
-            var vcl: ArrayList<XCLiveStream>? = null
+            var channels: ArrayList<XCLiveStream>? = null
             try {
-                val pl: ArrayList<XCLiveStream> = myGson().fromJson<ArrayList<XCLiveStream>>(response, object : TypeToken<ArrayList<XCLiveStream>>() {}.type)
+                val parsed: ArrayList<XCLiveStream> = myGson().fromJson<ArrayList<XCLiveStream>>(response, object : TypeToken<ArrayList<XCLiveStream>>() {}.type)
                 // Groups channels by category_id; sortedBy is stable, so server order is kept
                 // within each category.
-                vcl = ArrayList(pl.sortedBy { it.category_id })
+                channels = ArrayList(parsed.sortedBy { it.category_id })
             } catch (e: Exception) {
             }
-            return vcl
+            return channels
         }
         return null
     }
 
     fun getTVList(response: String): ArrayList<XCLiveStream>? {
-        var vcl: ArrayList<XCLiveStream>? = null
+        var channels: ArrayList<XCLiveStream>? = null
         try {
-            val pl: ArrayList<XCLiveStream> = myGson().fromJson<ArrayList<XCLiveStream>>(response, object : TypeToken<ArrayList<XCLiveStream>>() {}.type)
-            vcl = ArrayList(pl.sortedBy { it.category_id })
+            val parsed: ArrayList<XCLiveStream> = myGson().fromJson<ArrayList<XCLiveStream>>(response, object : TypeToken<ArrayList<XCLiveStream>>() {}.type)
+            channels = ArrayList(parsed.sortedBy { it.category_id })
         } catch (e: Exception) {
         }
-        return vcl
+        return channels
     }
 
     fun getVodList(resp: String): ArrayList<XCVodStream>? {
-        var vcl: ArrayList<XCVodStream>? = null
+        var movies: ArrayList<XCVodStream>? = null
         try {
-            val pl: ArrayList<XCVodStream> = myGson().fromJson<ArrayList<XCVodStream>>(resp, object : TypeToken<ArrayList<XCVodStream>>() {}.type)
+            val parsed: ArrayList<XCVodStream> = myGson().fromJson<ArrayList<XCVodStream>>(resp, object : TypeToken<ArrayList<XCVodStream>>() {}.type)
             // Oldest first, ordered by the added field.
-            vcl = ArrayList(pl.sortedBy { it.added })
+            movies = ArrayList(parsed.sortedBy { it.added })
         } catch (e: Exception) {
         }
-        return vcl
+        return movies
     }
 
     fun getSeriesList(category: String): ArrayList<XCSeriesStream>? {
         // Series lists are requested with a 60-minute max-age and max-stale instead of no-cache.
         val response = APIreq(getListsUrl(ContentTypes.SERIES, category), true)
         if (response != null) {
-            var sl: ArrayList<XCSeriesStream>? = null
+            var series: ArrayList<XCSeriesStream>? = null
             try {
-                sl = myGson().fromJson(response, object : TypeToken<ArrayList<XCSeriesStream>>() {}.type)
+                series = myGson().fromJson(response, object : TypeToken<ArrayList<XCSeriesStream>>() {}.type)
             } catch (e: Exception) {
             }
-            return sl
+            return series
         }
         return null
     }
@@ -191,16 +191,16 @@ class XCApi(private val context: Context) {
     }
 
     fun getSeriesInfo(i: Int): XCSeriesInfo? {
-        val si = "$authUrl&action=get_series_info&series_id=$i"
-        val resp = APIreq(si)
-        var siml: XCSeriesInfo? = null
+        val url = "$authUrl&action=get_series_info&series_id=$i"
+        val resp = APIreq(url)
+        var seriesInfo: XCSeriesInfo? = null
         if (resp != null) {
             try {
-                siml = XCSeriesInfoNormalize(myGson().fromJson(resp, object : TypeToken<XCSeriesInfo>() {}.type))
+                seriesInfo = XCSeriesInfoNormalize(myGson().fromJson(resp, object : TypeToken<XCSeriesInfo>() {}.type))
             } catch (e: Exception) {
             }
         }
-        return siml
+        return seriesInfo
     }
 
     // backdrop_path may come as a single value; always store it as a list
@@ -219,16 +219,16 @@ class XCApi(private val context: Context) {
     }
 
     fun getShortListEpg(i: Int, limit: Int): XCEpgList? {
-        val si = "$authUrl&action=get_short_epg&stream_id=$i&limit=$limit"
-        val resp = APIreq(si)
-        var se: XCEpgList? = null
+        val url = "$authUrl&action=get_short_epg&stream_id=$i&limit=$limit"
+        val resp = APIreq(url)
+        var epg: XCEpgList? = null
         try {
             // A parse or decode failure yields null, not an exception.
-            val eplg: XCEpgList = myGson().fromJson<XCEpgList>(resp, object : TypeToken<XCEpgList>() {}.type)
-            se = epgDecode(eplg)
+            val parsed: XCEpgList = myGson().fromJson<XCEpgList>(resp, object : TypeToken<XCEpgList>() {}.type)
+            epg = epgDecode(parsed)
         } catch (e: Exception) {
         }
-        return se
+        return epg
     }
 
     /**
@@ -236,26 +236,26 @@ class XCApi(private val context: Context) {
      * null, but entries before it stay decoded in epgList.
      */
     fun epgDecode(epgList: XCEpgList): XCEpgList? {
-        var el: XCEpgList? = epgList
+        var decoded: XCEpgList? = epgList
         try {
             for (epg in epgList.epg_listings.orEmpty()) {
-                val erot = Base64.decode(epg.title, Base64.DEFAULT)
-                epg.title = String(erot)
-                val erod = Base64.decode(epg.description, Base64.DEFAULT)
-                epg.description = String(erod)
+                val titleBytes = Base64.decode(epg.title, Base64.DEFAULT)
+                epg.title = String(titleBytes)
+                val descriptionBytes = Base64.decode(epg.description, Base64.DEFAULT)
+                epg.description = String(descriptionBytes)
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            el = null
+            decoded = null
         }
-        return el
+        return decoded
     }
 
     fun getLongListEpg(i: Int): XCEpgList? {
-        val si = "$authUrl&action=get_simple_data_table&stream_id=$i"
-        val resp = APIreq(si)
-        val eplg: XCEpgList = myGson().fromJson<XCEpgList>(resp, object : TypeToken<XCEpgList>() {}.type) ?: return null
-        val lel = epgDecode(eplg)
+        val url = "$authUrl&action=get_simple_data_table&stream_id=$i"
+        val resp = APIreq(url)
+        val parsed: XCEpgList = myGson().fromJson<XCEpgList>(resp, object : TypeToken<XCEpgList>() {}.type) ?: return null
+        val lel = epgDecode(parsed)
         return lel
     }
 

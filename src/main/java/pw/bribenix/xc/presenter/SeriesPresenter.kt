@@ -32,7 +32,7 @@ class SeriesPresenter (ctx:Context): CoroutineScope{
     var episodes : XCSeriesInfo? = null
 
     private var job: Job = Job()
-    private var job2: Job = Job()
+    private var episodesJob: Job = Job()
     private var job3: Job = Job()
     private val sTimer by lazy { Timer() }
     fun attachView(v: SeriesContracts){
@@ -64,9 +64,9 @@ class SeriesPresenter (ctx:Context): CoroutineScope{
     fun loadEpisodesBySerie(id:Int) {
         // A newer selection cancels the pending load, so with the 500 ms delay quick scrolling
         // loads only the last item.
-        if(job2.isActive){job2.cancel()}
-        job2=Job()
-        GlobalScope.launch(job2+Dispatchers.Main) {
+        if(episodesJob.isActive){episodesJob.cancel()}
+        episodesJob=Job()
+        GlobalScope.launch(episodesJob+Dispatchers.Main) {
             delay(500)
             view?.showProgress(true)
             // id is an index into seriesFullList, so the list must already be loaded and id must

@@ -27,7 +27,7 @@ class TVPresenter(ctx: Context) : CoroutineScope {
     private var tvListFull: ArrayList<XCLiveStream>? = null
     private var tvListByCategorie: ArrayList<XCLiveStream>? = null
     var tvShortEPG: ArrayList<XCEpgItem>? = null
-    private var job2 = Job()
+    private var epgJob = Job()
 
     fun attachView(v: TVContracts){
         view = v
@@ -81,11 +81,11 @@ class TVPresenter(ctx: Context) : CoroutineScope {
     fun loadShortEPG(id: Int){
         // Cancelling the previous request keeps a late reply for an earlier channel from
         // overwriting this channel's guide.
-        if(job2.isActive) job2.cancel()
-        job2 = Job()
+        if(epgJob.isActive) epgJob.cancel()
+        epgJob = Job()
         view?.getTvEPGAdapter()?.clear()
         view?.getTvEPGAdapter()?.notifyDataSetChanged()
-        GlobalScope.launch(Dispatchers.Main+job2) {
+        GlobalScope.launch(Dispatchers.Main+epgJob) {
             tvShortEPG = withContext(Dispatchers.IO) {
                 model?.getShortListEpg(id, 4)?.epg_listings
             }

@@ -206,9 +206,9 @@ class SeriesActivitySTB : ActivityTemplate(), SeriesContracts {
      * Exactly one column is focusable at a time. The others are made unfocusable so the default
      * D-pad focus search cannot drift out of the active column.
      */
-    override fun setFocus(myFocus: SeriesContracts.ActiveColumn) {
-        activeColumn = myFocus
-        when (myFocus) {
+    override fun setFocus(column: SeriesContracts.ActiveColumn) {
+        activeColumn = column
+        when (column) {
             SeriesContracts.ActiveColumn.SERIES_LIST -> {
                 findViewById<TextView>(R.id.videoShortDesc).isFocusable = false
                 findViewById<ExpandableListView>(R.id.seriesEpisodesList).isFocusable = false
