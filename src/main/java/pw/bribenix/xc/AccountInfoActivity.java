@@ -37,13 +37,13 @@ public class AccountInfoActivity extends ActivityTemplate
         // to setContentView. The findViewById calls below only find views after that.
         res_layout = R.layout.activity_account_info;
         super.onCreate(savedInstanceState);
-        account_info_main = (ConstraintLayout) findViewById(R.id.account_info_main);
-        accountUsername = (TextView)findViewById(R.id.accountDesc2);
-        accountStatus = (TextView)findViewById(R.id.accountDesc3);
-        accountMaxConnections = (TextView)findViewById(R.id.accountDesc5);
-        accountExpiry = (TextView)findViewById(R.id.accountDesc4);
-        accountProgress = (ProgressBar)findViewById(R.id.accontProgress);
-        supportFormattedText = (TextView)findViewById(R.id.supportContactsFormatted);
+        account_info_main = findViewById(R.id.account_info_main);
+        accountUsername = findViewById(R.id.accountDesc2);
+        accountStatus = findViewById(R.id.accountDesc3);
+        accountMaxConnections = findViewById(R.id.accountDesc5);
+        accountExpiry = findViewById(R.id.accountDesc4);
+        accountProgress = findViewById(R.id.accontProgress);
+        supportFormattedText = findViewById(R.id.supportContactsFormatted);
         
         
         accountProgress.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public  class ActivityTemplate extends AppCompatActivity
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext, R.style.myAlertDialogTheme);
         View convertView = getLayoutInflater().inflate(R.layout.menu_list_layout, null);
-        ListView menuListView = (ListView)convertView.findViewById(R.id.menuListView);
+        ListView menuListView = convertView.findViewById(R.id.menuListView);
         alertDialogBuilder.setView(convertView);
 
         TextView titleTextView = new TextView(mContext);

@@ -34,9 +34,9 @@ public class EPGCustomAdapter extends ArrayAdapter<XCEpgItem> {
                 LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 row = inflater.inflate(resource, parent, false);
                 holder = new ViewHolder();
-                holder.R_symbol = (TextView) row.findViewById(R.id.R_symbol);
-                holder.cur_epg_time = (TextView) row.findViewById(R.id.cur_epg_time);
-                holder.cur_epg_program = (TextView) row.findViewById(R.id.cur_epg_program);
+                holder.R_symbol = row.findViewById(R.id.R_symbol);
+                holder.cur_epg_time = row.findViewById(R.id.cur_epg_time);
+                holder.cur_epg_program = row.findViewById(R.id.cur_epg_program);
                 row.setTag(holder);
             } else {
                 holder = (ViewHolder) row.getTag();

@@ -48,18 +48,18 @@ public class KeyButton extends LinearLayout {
 	private void init(Context context, AttributeSet attrs) {
 		LayoutInflater.from(context).inflate(R.layout.keybutton_layout, this, true);
 
-		btn00 = (Button) findViewById(R.id.btn00);
-		btn01 = (Button) findViewById(R.id.btn01);
-		btn02 = (Button) findViewById(R.id.btn02);
-		btn03 = (Button) findViewById(R.id.btn03);
-		btn04 = (Button) findViewById(R.id.btn04);
-		btn05 = (Button) findViewById(R.id.btn05);
-		btn06 = (Button) findViewById(R.id.btn06);
-		btn07 = (Button) findViewById(R.id.btn07);
-		btn08 = (Button) findViewById(R.id.btn08);
-		btn09 = (Button) findViewById(R.id.btn09);
-		btnBackSpace = (Button) findViewById(R.id.btnBackSpace);
-		btnEnter = (Button) findViewById(R.id.btnEnter);
+		btn00 = findViewById(R.id.btn00);
+		btn01 = findViewById(R.id.btn01);
+		btn02 = findViewById(R.id.btn02);
+		btn03 = findViewById(R.id.btn03);
+		btn04 = findViewById(R.id.btn04);
+		btn05 = findViewById(R.id.btn05);
+		btn06 = findViewById(R.id.btn06);
+		btn07 = findViewById(R.id.btn07);
+		btn08 = findViewById(R.id.btn08);
+		btn09 = findViewById(R.id.btn09);
+		btnBackSpace = findViewById(R.id.btnBackSpace);
+		btnEnter = findViewById(R.id.btnEnter);
 
 		btn00.setBackgroundResource(backgroundUnselect);
 		btn01.setBackgroundResource(backgroundUnselect);

@@ -49,12 +49,12 @@ public class LoginActivity extends AppCompatActivity {
 
         mLogin = findViewById(R.id.login);
         mPass = findViewById(R.id.password);
-        login_btn = (Button) findViewById(R.id.login_sign_in_button);
+        login_btn = findViewById(R.id.login_sign_in_button);
         login_btn.setFocusable(true);
         login_btn.setEnabled(true);
         login_btn.setSelected(false);
-        logoView = (ImageView) findViewById(R.id.login_logo);
-        login_pass_form = (LinearLayout) findViewById(R.id.login_pass_form);
+        logoView = findViewById(R.id.login_logo);
+        login_pass_form = findViewById(R.id.login_pass_form);
         GlobalVars.setPref(mContext, "PLAYER", 2);
         GlobalVars.adult_enable = GlobalVars.getBoolean(mContext, "Adult");
         if (GlobalVars.getBoolean(mContext, "SAVESETTINGS")) {

@@ -19,11 +19,11 @@ public class MainScreenActivity extends ActivityTemplate {
     protected void onCreate(Bundle savedInstanceState) {
         res_layout = R.layout.activity_main;
         super.onCreate(savedInstanceState);
-        mainMenuTVBtn = (ImageButton) findViewById(R.id.mainMenuTVBtn);
-        mainMenuVodBtn = (ImageButton) findViewById(R.id.mainMenuVideoClubBtn);
-        mainMenuRadioBtn = (ImageButton) findViewById(R.id.mainMenuRadioBtn);
-        mainMenuSupportBtn = (ImageButton) findViewById(R.id.mainMenuSupportBtn);
-        mainLogo = (ImageView) findViewById(R.id.mainLogo);
+        mainMenuTVBtn = findViewById(R.id.mainMenuTVBtn);
+        mainMenuVodBtn = findViewById(R.id.mainMenuVideoClubBtn);
+        mainMenuRadioBtn = findViewById(R.id.mainMenuRadioBtn);
+        mainMenuSupportBtn = findViewById(R.id.mainMenuSupportBtn);
+        mainLogo = findViewById(R.id.mainLogo);
 
         mainMenuTVBtn.setOnFocusChangeListener(onFocusListener);
         mainMenuVodBtn.setOnFocusChangeListener(onFocusListener);

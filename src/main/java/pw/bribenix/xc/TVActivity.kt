@@ -360,9 +360,9 @@ open class TVActivity : ActivityTemplate() {
 
         // Transitions have to begin before the visibility changes so that those changes are
         // animated.
-        TransitionManager.beginDelayedTransition((tvLinearChannels as ViewGroup?)!!, transition)
-        TransitionManager.beginDelayedTransition((tvCurEPGList as ViewGroup?)!!, transition)
-        TransitionManager.beginDelayedTransition(tvBottomBar as ViewGroup?, transition)
+        TransitionManager.beginDelayedTransition(tvLinearChannels, transition)
+        TransitionManager.beginDelayedTransition(tvCurEPGList, transition)
+        TransitionManager.beginDelayedTransition(tvBottomBar, transition)
 
         if(full) {
             tvLinearChannels.visibility = View.GONE
@@ -638,8 +638,8 @@ open class TVActivity : ActivityTemplate() {
         makeInfo(tvListArr!![selectedChannel])
         tvCurProgramLayout.setVisibility(View.VISIBLE)
         if(tvBottomBar != null) tvBottomBar?.setVisibility(View.VISIBLE)
-        TransitionManager.beginDelayedTransition((tvCurProgramLayout as ViewGroup?)!!, transition)
-        TransitionManager.beginDelayedTransition(tvBottomBar as ViewGroup?, transition)
+        TransitionManager.beginDelayedTransition(tvCurProgramLayout, transition)
+        TransitionManager.beginDelayedTransition(tvBottomBar, transition)
         Handler().postDelayed(object:Runnable {
             override fun run() {
                 tvCurProgramLayout.setVisibility(View.GONE)

@@ -32,7 +32,7 @@ public class VideoGenresAdapter extends ArrayAdapter<XCCategorie> {
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(layoutRes ,parent, false);
                 holder = new ViewHolder();
-                holder.catname = (TextView) convertView.findViewById(R.id.categoryName);
+                holder.catname = convertView.findViewById(R.id.categoryName);
                 convertView.setTag(holder);
             } else {
                 // Recycled rows were inflated above, so they always carry a ViewHolder tag.

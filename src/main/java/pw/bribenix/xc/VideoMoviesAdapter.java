@@ -32,7 +32,7 @@ public class VideoMoviesAdapter extends ArrayAdapter<XCVodStream> {
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(layoutRes ,parent, false);
                 holder = new ViewHolder();
-                holder.movieName = (TextView) convertView.findViewById(R.id.videoMovieName);
+                holder.movieName = convertView.findViewById(R.id.videoMovieName);
                 convertView.setTag(holder);
             } else {
                 // Recycled rows were inflated above, so they always carry a ViewHolder tag.

@@ -26,9 +26,9 @@ class EPGListAdapter(  private var mContext: Context,  private val resource: Int
                 val vi = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 v = vi.inflate(resource, parent, false)
                 result = ViewHolder()
-                result.R_symbol = v.findViewById<View>(R.id.R_symbol) as TextView?
-                result.cur_epg_time = v.findViewById<View>(R.id.cur_epg_time) as TextView?
-                result.cur_epg_program = v.findViewById<View>(R.id.cur_epg_program) as TextView?
+                result.R_symbol = v.findViewById<TextView>(R.id.R_symbol)
+                result.cur_epg_time = v.findViewById<TextView>(R.id.cur_epg_time)
+                result.cur_epg_program = v.findViewById<TextView>(R.id.cur_epg_program)
                 v.tag = result
             } else {
                 result = convertView.tag as ViewHolder

@@ -82,7 +82,7 @@ class EpisodesListAdapter(private val context: Context,
             // Inflated without a parent, so the layout root's layout params are not applied.
             view = inflater.inflate(this.seasonsLayout, null)
             holder = SeasonViewHolder()
-            holder.seasonName = view.findViewById<View>(R.id.seasonName) as TextView
+            holder.seasonName = view.findViewById<TextView>(R.id.seasonName)
             view.tag = holder
         } else {
             holder = convertView.tag as SeasonViewHolder
@@ -114,7 +114,7 @@ class EpisodesListAdapter(private val context: Context,
             val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             view = inflater.inflate(this.episodeLayout, null)
             holder = EpisodeViewHolder()
-            holder.episodeName = view.findViewById<View>(R.id.episodeName) as TextView
+            holder.episodeName = view.findViewById<TextView>(R.id.episodeName)
             view.tag = holder
         } else {
             holder = convertView.tag as EpisodeViewHolder

@@ -25,7 +25,7 @@ class GenresAdapter(private val mContext: Context,
                 val vi = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 v = vi.inflate(layoutRes, parent, false)
                 result = ViewHolder()
-                result.catname = v.findViewById<View>(R.id.categoryName) as TextView?
+                result.catname = v.findViewById<TextView>(R.id.categoryName)
                 v.tag = result
             } else {
                 result = convertView.tag as ViewHolder

@@ -26,7 +26,7 @@ class SeriesListAdapter(private val mContext: Context,
                 val vi = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 v = vi.inflate(layoutRes, parent, false)
                 result = ViewHolder()
-                result.videoItemName = v.findViewById<View>(R.id.videoItemName) as TextView?
+                result.videoItemName = v.findViewById<TextView>(R.id.videoItemName)
                 v.tag = result
             } else {
                 result = convertView.tag as ViewHolder

@@ -25,8 +25,8 @@ class TVCategoriesAdapter(private val mContext: Context,
                 val vi = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 v = vi.inflate(resource, parent, false)
                 result = ViewHolder()
-                result.catId = v.findViewById<View>(R.id.genresItemID) as TextView?
-                result.catName = v.findViewById<View>(R.id.genresItemName) as TextView?
+                result.catId = v.findViewById<TextView>(R.id.genresItemID)
+                result.catName = v.findViewById<TextView>(R.id.genresItemName)
                 v.tag = result
             } else {
                 result = convertView.tag as ViewHolder

@@ -28,9 +28,9 @@ class TVChannelsAdapter(private val mContext: Context,
                 v = vi.inflate(resource, parent, false)
                 result = ViewHolder()
 
-                result.chNumber = v.findViewById<View>(R.id.chNumber) as TextView?
-                result.chName = v.findViewById<View>(R.id.chName) as TextView?
-                result.chLogo = v.findViewById<View>(R.id.chImage) as ImageView?
+                result.chNumber = v.findViewById<TextView>(R.id.chNumber)
+                result.chName = v.findViewById<TextView>(R.id.chName)
+                result.chLogo = v.findViewById<ImageView>(R.id.chImage)
                 v.tag = result
             } else {
                 result = convertView.tag as ViewHolder
