@@ -88,7 +88,6 @@ public class CustomEPG
      */
     public void ShowDayEPG(ListView epgList, boolean enableScroll) {
 
-        long curEpoch = System.currentTimeMillis() / 1000L;
         if (epgcuradapter == null) {
             epgcuradapter = new EPGCustomAdapter(mContext
                     , epgLayoutRes);

@@ -237,7 +237,6 @@ open class TVActivity : ActivityTemplate() {
         curTVX = tvCurEPGList.getHeight()
         curTVY = tvCurEPGList.getWidth()
         sh = tvVideoView.getHolder()
-        screenSize = Point()
 
         // what == 1 shows the spinner and 0 hides it, from any thread, because the handler runs on
         // the main looper.

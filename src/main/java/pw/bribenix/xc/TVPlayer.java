@@ -96,7 +96,6 @@ public class TVPlayer extends ActivityTemplate {
         archiveInfoProgramLayout = findViewById(R.id.archiveInfoProgramLayout);
         // custom controls
         tvPause = findViewById(R.id.tvPause);
-        tvPause = findViewById(R.id.tvPause);
         btnPause = findViewById(R.id.btnPause);
         btnPause.setOnFocusChangeListener(btnFocusListener);
         btnPause.setOnClickListener(pauseClick);

@@ -181,7 +181,6 @@ class MyExoPlayer(private val mContext: Context, val mHandler: Handler) {
                             }
                         }
                     }
-                    mediaTracks.textLanguages.size
                     mHandler.sendEmptyMessage(4)
                 }
             }
@@ -215,8 +214,6 @@ class MyExoPlayer(private val mContext: Context, val mHandler: Handler) {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 if (playWhenReady && playbackState == Player.STATE_READY) {
                     mHandler.sendEmptyMessage(3)
-                    val l = Locale.getDefault()
-                    l.language
                 } else if (playbackState == Player.STATE_ENDED) {
                     mHandler.sendEmptyMessage(4)
                 } else if (playbackState == Player.STATE_BUFFERING) {
