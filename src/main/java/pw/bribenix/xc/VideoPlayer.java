@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -478,12 +479,12 @@ public class VideoPlayer extends ActivityTemplate {
     // toggles between aspect modes 1 and 2, other modes stay unchanged
     private void loopSwitchAspect() {
         switch (customMediaPlayer.getAspect()){
-            case 1:{
-            customMediaPlayer.setAspect(2);
+            case C.VIDEO_SCALING_MODE_SCALE_TO_FIT:{
+            customMediaPlayer.setAspect(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
                 break;
             }
-            case 2: {
-            customMediaPlayer.setAspect(1);
+            case C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING: {
+            customMediaPlayer.setAspect(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
                 break;
             }
 
