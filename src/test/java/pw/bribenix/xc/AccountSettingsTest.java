@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 14 and 15: account information and settings.
+ * Account information and settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {

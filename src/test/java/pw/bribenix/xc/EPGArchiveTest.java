@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8 and 9: the EPG of a channel and the archive player, with the rules they rest on.
+ * The EPG of a channel and the archive player, with the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w1280dp-h720dp-land-mdpi")

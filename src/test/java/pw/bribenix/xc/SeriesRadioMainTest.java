@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5, 12, 13 and 16: the main screen, series, radio and the EPG main screen.
+ * The main screen, series, radio and the EPG main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -196,7 +196,7 @@ public class SeriesRadioMainTest {
             assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
         main.onBackPressed();
-        MenuJobsTest.choose("Exit");
+        MainMenuTest.choose("Exit");
         assertTrue(main.isFinishing());
     }
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The panel rules the start-up jobs rest on.
+ * The panel rules that the start-up rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XCApiTest {

@@ -21,10 +21,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the main menu carousel.
+ * The main menu carousel.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest {
+public class MainMenuTest {
 
     static float scale(Fragment tile) throws Exception {
         Field scale = CarouselLinearLayout.class.getDeclaredField("scale");

@@ -26,11 +26,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6, 10 and 11: the app menu, the video club and the video player.
+ * The app menu, the video club and the video player.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class VideoJobsTest {
+public class VideoClubTest {
     Application app;
 
     @Before
@@ -86,7 +86,7 @@ public class VideoJobsTest {
         GlobalVars.setPref(app, "SAVESETTINGS", true);
         VideoActivitySTB club = openClub();
         StandIn.key(club, KeyEvent.KEYCODE_MENU);
-        MenuJobsTest.choose("Logout");
+        MainMenuTest.choose("Logout");
         assertTrue(club.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(!GlobalVars.getBoolean(app, "SAVESETTINGS"));
@@ -96,7 +96,7 @@ public class VideoJobsTest {
         setUp();
         VideoActivitySTB again = openClub();
         StandIn.key(again, KeyEvent.KEYCODE_MENU);
-        MenuJobsTest.choose("Exit");
+        MainMenuTest.choose("Exit");
         assertTrue(again.isFinishing());
         VideoActivitySTB third = Robolectric.buildActivity(VideoActivitySTB.class).setup().get();
         assertTrue(third.onOptionsItemSelected(new RoboMenuItem(R.id.app_exit)));

@@ -21,11 +21,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7 to 9: live TV, its EPG and the archive player.
+ * Live TV, its EPG and the archive player.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class TVJobsTest {
+public class LiveTVTest {
     Application app;
 
     @Before
@@ -33,6 +33,7 @@ public class TVJobsTest {
         app = StandIn.signIn();
         Config.Companion.setExt("ts");
         Config.Companion.setParentcode("1234");
+        Config.Companion.setAutoplay(false);
     }
 
     static String playing(MyExoPlayer player) {

@@ -25,10 +25,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 3: splash, autostart on boot and login, against the stand-in.
+ * Splash, autostart on boot and login, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartUpTest {
     Application app;
 
     @Before
