@@ -6,7 +6,7 @@ import pw.bribenix.xc.helpers.XCLiveStream
 class ChannelInfoTask : Runnable {
     val activity: TVActivity
     private val ch: XCLiveStream
-    private val myHandle: ChannelInfoHandler
+    private val handler: ChannelInfoHandler
     var dur: Int = 0
         private set
     var time_from: Int = 0
@@ -20,7 +20,7 @@ class ChannelInfoTask : Runnable {
     constructor(activity: TVActivity, ch: XCLiveStream) {
         this.activity = activity
         this.ch = ch
-        myHandle = ChannelInfoHandler(this, Looper.getMainLooper())
+        handler = ChannelInfoHandler(this, Looper.getMainLooper())
     }
 
     override fun run() {
@@ -45,6 +45,6 @@ class ChannelInfoTask : Runnable {
             e.printStackTrace()
         }
         // Sent even after an exception so the player info is always refreshed.
-        myHandle.sendMessage(myHandle.obtainMessage())
+        handler.sendMessage(handler.obtainMessage())
     }
 }

@@ -6,7 +6,7 @@ import java.util.TimerTask
 
 class ChannelsViewTask : TimerTask {
     val activity: TVActivity
-    private val mH: ChannelsViewHandler
+    private val handler: ChannelsViewHandler
     private val genre: String
     val view: ListView
 
@@ -14,7 +14,7 @@ class ChannelsViewTask : TimerTask {
         this.activity = activity
         this.genre = genre
         view = list
-        mH = ChannelsViewHandler(this, Looper.getMainLooper())
+        handler = ChannelsViewHandler(this, Looper.getMainLooper())
     }
 
     override fun run() {
@@ -22,7 +22,7 @@ class ChannelsViewTask : TimerTask {
         // messages are skipped.
         activity.tvProgressH?.sendEmptyMessage(1)
         activity.setGenreArray(genre)
-        mH.sendMessage(mH.obtainMessage())
+        handler.sendMessage(handler.obtainMessage())
         activity.tvProgressH?.sendEmptyMessage(0)
     }
 }

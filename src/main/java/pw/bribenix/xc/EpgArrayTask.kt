@@ -3,12 +3,12 @@ package pw.bribenix.xc
 import android.os.Looper
 
 class EpgArrayTask : Runnable {
-    private val myH: EpgArrayHandler
+    private val handler: EpgArrayHandler
     val activity: TVActivity
 
     constructor(activity: TVActivity) {
         this.activity = activity
-        myH = EpgArrayHandler(this, Looper.getMainLooper())
+        handler = EpgArrayHandler(this, Looper.getMainLooper())
     }
 
     override fun run() {
@@ -23,6 +23,6 @@ class EpgArrayTask : Runnable {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        myH.sendMessage(myH.obtainMessage())
+        handler.sendMessage(handler.obtainMessage())
     }
 }

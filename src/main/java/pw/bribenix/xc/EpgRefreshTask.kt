@@ -6,7 +6,7 @@ import java.util.TimerTask
 
 class EpgRefreshTask : TimerTask {
     val activity: TVActivity
-    private val myHandle: EpgRefreshHandler
+    private val handler: EpgRefreshHandler
     private val chId: Int
     val view: ListView
     val chnum: Int
@@ -18,11 +18,11 @@ class EpgRefreshTask : TimerTask {
         this.chnum = chnum
         // Bound to the main looper so the EPG list and buttons are touched on the UI thread, not
         // the timer thread.
-        myHandle = EpgRefreshHandler(this, Looper.getMainLooper())
+        handler = EpgRefreshHandler(this, Looper.getMainLooper())
     }
 
     override fun run() {
         activity.currentepg.GetEPG(chId, 4)
-        myHandle.sendMessage(myHandle.obtainMessage())
+        handler.sendMessage(handler.obtainMessage())
     }
 }

@@ -14,48 +14,48 @@ public class GlobalVars {
 
 
     public static void setPref(Context mContext, String strName, String strValue) {
-        SharedPreferences strPref = mContext.getSharedPreferences("ZFIX_XC", Context.MODE_PRIVATE);
-        SharedPreferences.Editor strEdit = strPref.edit();
-        strEdit.putString(strName, strValue);
-        strEdit.apply();
+        SharedPreferences prefs = mContext.getSharedPreferences("ZFIX_XC", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(strName, strValue);
+        editor.apply();
     }
 
     public static void setPref(Context mContext, String strName, int intValue) {
-        SharedPreferences strPref = mContext.getSharedPreferences("ZFIX_XC", Context.MODE_PRIVATE);
-        SharedPreferences.Editor strEdit = strPref.edit();
-        strEdit.putInt(strName, intValue);
-        strEdit.apply();
+        SharedPreferences prefs = mContext.getSharedPreferences("ZFIX_XC", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(strName, intValue);
+        editor.apply();
     }
 
     public static void setPref(Context mContext, String strName, boolean boolValue) {
-        SharedPreferences strPref = mContext.getSharedPreferences("ZFIX_XC", Context.MODE_PRIVATE);
-        SharedPreferences.Editor strEdit = strPref.edit();
-        strEdit.putBoolean(strName, boolValue);
-        strEdit.apply();
+        SharedPreferences prefs = mContext.getSharedPreferences("ZFIX_XC", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean(strName, boolValue);
+        editor.apply();
     }
 
     public static String getString(Context mContext, String strName) {
-        SharedPreferences strPref = mContext.getSharedPreferences("ZFIX_XC", Context.MODE_PRIVATE);
+        SharedPreferences prefs = mContext.getSharedPreferences("ZFIX_XC", Context.MODE_PRIVATE);
         try {
-            return strPref.getString(strName, "");
+            return prefs.getString(strName, "");
         } catch (ClassCastException ignored) {
             return "";
         }
     }
 
     public static int getInt(Context mContext, String strName) {
-        SharedPreferences strPref = mContext.getSharedPreferences("ZFIX_XC", Context.MODE_PRIVATE);
+        SharedPreferences prefs = mContext.getSharedPreferences("ZFIX_XC", Context.MODE_PRIVATE);
         try {
-            return strPref.getInt(strName, 0);
+            return prefs.getInt(strName, 0);
         } catch (ClassCastException ignored) {
             return 0;
         }
     }
 
     public static boolean getBoolean(Context mContext, String strName) {
-        SharedPreferences strPref = mContext.getSharedPreferences("ZFIX_XC", Context.MODE_PRIVATE);
+        SharedPreferences prefs = mContext.getSharedPreferences("ZFIX_XC", Context.MODE_PRIVATE);
         try {
-            return strPref.getBoolean(strName, false);
+            return prefs.getBoolean(strName, false);
         } catch (ClassCastException ignored) {
             return false;
         }

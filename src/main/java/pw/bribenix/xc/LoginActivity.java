@@ -122,8 +122,8 @@ public class LoginActivity extends AppCompatActivity {
 
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        switch (i) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -137,7 +137,7 @@ public class LoginActivity extends AppCompatActivity {
                 break;
         }
 
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

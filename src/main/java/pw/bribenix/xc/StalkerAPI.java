@@ -47,8 +47,8 @@ public class StalkerAPI {
                 .create();
     }
 
-    public String GetTVProgramURL(String tvchannel_id){
-        String url = baseurl + "/api/api_v2.php?_resource=users/" + GlobalVars.user_id + "/epg/" + tvchannel_id + "/link";
+    public String GetTVProgramURL(String program_id){
+        String url = baseurl + "/api/api_v2.php?_resource=users/" + GlobalVars.user_id + "/epg/" + program_id + "/link";
         String response = APIreq(url);
 
         String link = "";

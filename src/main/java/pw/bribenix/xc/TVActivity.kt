@@ -120,8 +120,8 @@ open class TVActivity : ActivityTemplate() {
     var curGenreName = "All"
 
     lateinit var tvLinearChannels:LinearLayout
-    private var curTVX = 0
-    private var curTVY = 0
+    private var curEPGListHeight = 0
+    private var curEPGListWidth = 0
 
     lateinit var screenSize: Point
     lateinit var tvChName:TextView
@@ -234,8 +234,8 @@ open class TVActivity : ActivityTemplate() {
         tvCurProgramLayout = findViewById<LinearLayout>(R.id.tvCurProgramLayout)
         transition = AutoTransition()
         // Before the first layout pass these sizes are 0.
-        curTVX = tvCurEPGList.getHeight()
-        curTVY = tvCurEPGList.getWidth()
+        curEPGListHeight = tvCurEPGList.getHeight()
+        curEPGListWidth = tvCurEPGList.getWidth()
         sh = tvVideoView.getHolder()
 
         // what == 1 shows the spinner and 0 hides it, from any thread, because the handler runs on

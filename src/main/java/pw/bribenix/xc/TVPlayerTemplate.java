@@ -30,15 +30,15 @@ public class TVPlayerTemplate {
     ProgressBar chprogress;
     TextView textCurDuration, textDuration;
     Handler mHandler;
-    TVPlayerTemplate(Context context, LinearLayout layout, SurfaceHolder surfaceHolder, Handler hnd) {
+    TVPlayerTemplate(Context context, LinearLayout layout, SurfaceHolder surfaceHolder, Handler handler) {
         mContext = context;
         sh = surfaceHolder;
-        mHandler = hnd;
+        mHandler = handler;
         chname = layout.findViewById(R.id.tvInfoChName);
         curPrgName = layout.findViewById(R.id.tvCurName);
         chdesc = layout.findViewById(R.id.tvCurDescr);
         chlogo = layout.findViewById(R.id.tvInfoChLogo);
-        // hnd is passed to the player. In TVPlayer this is the spinner handler, tvProgressH.
+        // handler is passed to the player. In TVPlayer this is the spinner handler, tvProgressH.
         player = new CustomMediaPlayerNew(mContext, mHandler).getPlayer();
         chprogress = layout.findViewById(R.id.tvCurDuration);
         textCurDuration = layout.findViewById(R.id.tvTextCurDuration);

@@ -150,11 +150,11 @@ public class VideoActivity extends ActivityTemplate {
                 vclub_timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        myHandle.sendMessage(myHandle.obtainMessage());
+                        handler.sendMessage(handler.obtainMessage());
                     }
                     // The TimerTask runs on the Timer's own thread. This handler posts to the main
                     // looper because makeMoviesList touches views.
-                    final Handler myHandle = new Handler(Looper.getMainLooper()) {
+                    final Handler handler = new Handler(Looper.getMainLooper()) {
                         @Override
                         public void handleMessage(Message msg) {
                             // Reads the index when the timer fires, not the one from this event,
