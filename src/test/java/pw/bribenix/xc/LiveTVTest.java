@@ -33,7 +33,6 @@ public class LiveTVTest {
         app = StandIn.signIn();
         Config.Companion.setExt("ts");
         Config.Companion.setParentcode("1234");
-        Config.Companion.setAutoplay(false);
     }
 
     static String playing(MyExoPlayer player) {

@@ -28,10 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 final class StandIn {
     static final String PANEL = "http://panel.example:25461";
 
-    /** Starts the stand-in, and points the app at its panel as the splash does. */
+    /**
+     * Starts the stand-in, and points the app at its panel as the splash does. AutoPlay goes back
+     * to its default, off, as the settings test may leave it on in Config.
+     */
     static Application start() throws Exception {
         StandInServer.start(new File(System.getProperty("stub.data", "stubs/data.json")));
         Config.Companion.setMwurl(PANEL);
+        Config.Companion.setAutoplay(false);
         return RuntimeEnvironment.getApplication();
     }
 
